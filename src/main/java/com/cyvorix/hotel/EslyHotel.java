@@ -1,8 +1,6 @@
 package com.cyvorix.hotel;
 
 import com.cyvorix.hotel.db.data;
-import com.sun.javafx.robot.FXRobot;
-import com.sun.javafx.robot.FXRobotFactory;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Date;
@@ -13,6 +11,7 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.image.Image;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 
 /**
@@ -24,7 +23,7 @@ public class EslyHotel extends Application {
     
     public static MainSceneController wrapper;
     public static Stage mainAppStage;
-    public static FXRobot robot=null;
+    public static Robot robot=null;
         
     @Override
     public void start(Stage _mainStage) throws Exception {
@@ -59,7 +58,7 @@ public class EslyHotel extends Application {
         _mainStage.show();
         
         //Creando el robot sobre la escena principal
-        robot = FXRobotFactory.createRobot(mainScene); 
+        robot = new Robot();
         
         // The PostgreSQL driver is loaded only after the window is shown, so a missing driver
         // makes start throw with the stage already visible.

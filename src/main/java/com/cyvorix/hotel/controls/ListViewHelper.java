@@ -65,9 +65,9 @@ public class ListViewHelper<T> {
         list.getSelectionModel().select(_item);
     }
 
-    private SelectionListener listener;
+    private SelectionListener<T> listener;
 
-    public void setSelectionListener(SelectionListener _listener) {
+    public void setSelectionListener(SelectionListener<T> _listener) {
         listener = _listener;
     }
 

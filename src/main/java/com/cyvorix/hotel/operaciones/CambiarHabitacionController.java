@@ -58,7 +58,7 @@ public class CambiarHabitacionController extends AnchorPane {
         alternativasPanel = new AlternativasController();
         alternativasPanel.setHabitacionSelectedListener(new AlternativasController.HabitacionSelectedListener() {
             @Override
-            public void habitacionSelected(int _codHabitacion) {
+            public void HabitacionSelected(int _codHabitacion) {
                 loadInfoHabitacion(_codHabitacion);
             }
         });

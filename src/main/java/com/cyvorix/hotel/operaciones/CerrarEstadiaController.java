@@ -79,9 +79,9 @@ public class CerrarEstadiaController extends AnchorPane {
         // Closing happens only from the OK callback, so dismissing the confirmation leaves the
         // stay open.
         EslyHotel.wrapper.showConfirmBox(Util.getLangString("msg_esta_seguro"));
-        EslyHotel.wrapper.setConfirmOKClicked(new EslyHotel.ConfirmOKListener(){
+        EslyHotel.wrapper.setConfirmOKClicked(new EslyHotel.ClickListener(){
             @Override
-            public void confirmOkClicked() {
+            public void Clicked() {
                cerrarEstadia();
             }
         });

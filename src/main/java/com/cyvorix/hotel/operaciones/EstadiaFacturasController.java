@@ -47,7 +47,7 @@ public class EstadiaFacturasController extends AnchorPane {
         ListViewHelper<Factura> lvwFacturas = new ListViewHelper<>(facturasList);
         lvwFacturas.setSelectionListener(new ListViewHelper.SelectionListener<Factura>(){
             @Override
-            public void OnSelectionChanged(Factura _itemData) {
+            public void ListItemSelected(Factura _itemData) {
                 loadFacturaDetails(_itemData);
             }
         });
