@@ -119,8 +119,10 @@ public class data {
         
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date desde = new Date();
+        Calendar hasta = Calendar.getInstance();
+        hasta.add(Calendar.DATE, 1);
         ResultSet rst = data.getResultSet(String.format("select count(a.*) from estadias as a inner join estadias_habitaciones as b on a.codestadia=b.codestadia where a.cerrada=false and b.cerrada=false and b.fechasalidaestimada >= '%s' and b.fechasalidaestimada < '%s'",
-                sdf.format(desde), sdf.format(desde)));
+                sdf.format(desde), sdf.format(hasta.getTime())));
         try {
             if(rst.next())
                 __estadiasPorVencer = rst.getInt(1);
@@ -516,7 +518,7 @@ public class data {
                     case "LOGO": logoHotel = rst.getString(3);break;
                     case "COLORHDISP": colorDisponible = Util.parseHotelColor(rst.getString(3));break;
                     case "COLORHOCUPADA": colorOcupada = Util.parseHotelColor(rst.getString(3));break;
-                    case "COLORREQLIMP": colorRequiereLimpieza = Util.parseHotelColor(rst.getString(3));break;
+                    case "COLORHREQLIMP": colorRequiereLimpieza = Util.parseHotelColor(rst.getString(3));break;
                     case "COLORHINACTIVA": colorInactiva = Util.parseHotelColor(rst.getString(3));break;
                     case "HORAENTRADA": horaEntrada = rst.getTime(4);break;
                     case "HORASALIDA": horaSalida = rst.getTime(4);break;
@@ -1961,7 +1963,8 @@ public class data {
             Util.calendar.set(Calendar.MINUTE,0);
             Util.calendar.set(Calendar.SECOND, 0);
             Date desde=Util.calendar.getTime();
-            Date hasta=new Date();
+            Util.calendar.add(Calendar.DATE, 1);
+            Date hasta=Util.calendar.getTime();
 
             StringBuilder sql=new StringBuilder();
             sql.append("select a.codestadia, a.codreservacion, a.codcliente, a.codtarifa, a.codhabitacionactual,");
