@@ -96,7 +96,8 @@ public class LoginController extends GridPane {
 					}
 				} else {
 					// The connection string is installed for the app only after the check returns
-					// OK.
+					// OK; the connection to an earlier database is closed first.
+					data.closeDatabase();
 					data.initAppConnectionString(cs);
 					Usuario u = new Usuario();
 					if (data.getUserByLogin(loginField.getText(), u)) {

@@ -1,0 +1,193 @@
+package com.cyvorix.hotel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvorix.hotel.db.data;
+import com.cyvorix.hotel.reservaciones.ReservacionItemController;
+import com.cyvorix.hotel.settings.DbConnectionController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.Test;
+
+/** The connection form on a database the program built, the login, the menus, Inicio and Consola. */
+public class DatabaseTest extends DbTestBase {
+
+    private static final String RESTORED_DB = TEST_DB + "_restaurada";
+
+    private String footer() {
+        return ((Label) node("#messageLabel")).getText();
+    }
+
+    /** Hands a file to the connection form as its file dialog does. */
+    private void runWithFile(String _method, File _file) throws Exception {
+        DbConnectionController form = lookup((Node n) -> n instanceof DbConnectionController).query();
+        Method m = DbConnectionController.class.getDeclaredMethod(_method, File.class);
+        m.setAccessible(true);
+        interact(() -> {
+            form.disablePanels(true);
+            try {
+                m.invoke(form, _file);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        waitForProgress();
+    }
+
+    @Test
+    public void theBuiltDatabaseChecksOkAndVerifies() throws Exception {
+        clickOn("Conexión");
+        clickOn("Probar");
+        assertTrue(isShown("#okPanel"));
+        assertTrue(isShown("#backupButton"));
+        clickOn("Verificar");
+        waitForProgress();
+    }
+
+    @Test
+    public void aBackupRestoredUnderANewNameHoldsTheSameRowsAndLogsIn() throws Exception {
+        execute("postgres", "drop database if exists " + RESTORED_DB);
+        execute(TEST_DB, "insert into paises (codpais, nombrepais) select coalesce(max(codpais),0)+1, 'Respaldolandia' from paises");
+        File backup = File.createTempFile("eslyhotel", ".bak");
+        clickOn("Conexión");
+        clickOn("Probar");
+        runWithFile("runBackup", backup);
+        assertTrue(backup.length() > 0);
+
+        TextField database = node("#databaseField");
+        interact(() -> database.setText(RESTORED_DB));
+        clickOn("Probar");
+        assertTrue(isShown("#notFoundPanel"));
+        runWithFile("runRestore", backup);
+        clickOn("Guardar");
+        login("ADMIN", "admin");
+        assertEquals("ADMIN", ((Label) node("#userLabel")).getText());
+        try (var cn = connect(RESTORED_DB); var st = cn.createStatement();
+                var rs = st.executeQuery("select count(*) from paises where nombrepais='Respaldolandia'")) {
+            rs.next();
+            assertEquals(1, rs.getInt(1));
+        }
+    }
+
+    @Test
+    public void theCheckFollowsTheStoredVersion() throws Exception {
+        try {
+            execute(TEST_DB, "update valores set integervalue=15 where item='dbversion'");
+            clickOn("Conexión");
+            clickOn("Probar");
+            assertTrue(isShown("#dbUpgradePanel"));
+            execute(TEST_DB, "update valores set integervalue=17 where item='dbversion'");
+            clickOn("Probar");
+            assertTrue(isShown("#systemUpgradePanel"));
+            clickOn("Guardar");
+            login("ADMIN", "admin");
+            assertEquals(Util.getLangString("msg_app_needs_upgrade"), footer());
+        } finally {
+            execute(TEST_DB, "update valores set integervalue=16 where item='dbversion'");
+        }
+    }
+
+    @Test
+    public void aWrongPasswordAndAnUnknownLoginAreRefused() {
+        TextField login = node("#loginField");
+        TextField password = node("#passwordField");
+        login("ADMIN", "otra");
+        assertEquals(Util.getLangString("msg_pwd_incorrecto"), footer());
+        assertEquals("required-field", password.getId());
+        sleep(500);
+        login("NADIE", "admin");
+        assertEquals(Util.getLangString("msg_usuario_no_encontrado"), footer());
+        assertEquals("required-field", login.getId());
+    }
+
+    @Test
+    public void theLoginShowsHotelAndUserBuildsTheMenusAndLogsOut() throws Exception {
+        login("ADMIN", "admin");
+        assertTrue(EslyHotel.wrapper.titleBar.isVisible());
+        assertEquals(queryString("select stringvalue from valores where item='HOTEL'"), ((Label) node("#hotelLabel")).getText());
+        assertEquals("ADMIN", ((Label) node("#userLabel")).getText());
+        Node content = EslyHotel.wrapper.mainContainer;
+        clickOn("#menuButton");
+        sleep(400);
+        assertEquals(200, content.getTranslateY());
+        ListView<?> menus = node("#menuList");
+        assertEquals(7, menus.getItems().size());
+        clickOn("#settingsButton");
+        assertEquals(6, menus.getItems().size());
+        clickOn("#menuButton");
+        sleep(400);
+        assertEquals(0, content.getTranslateY());
+        clickOn("#userLabel");
+        assertTrue(node("#loginField").isVisible());
+    }
+
+    @Test
+    public void inicioCountsExpiredAndAboutToExpireStays() throws Exception {
+        login("ADMIN", "admin");
+        sleep(500);
+        int vencidas = total("#estadiasVencidasTotal");
+        int porVencer = total("#estadiasPorVencerTotal");
+        int code = Integer.parseInt(queryString("select coalesce(max(codestadia),0)+1 from estadias"));
+        addStay(code, "date_trunc('day', now()) - interval '12 hours'");
+        addStay(code + 1, "date_trunc('day', now()) + interval '23 hours'");
+        addStay(code + 2, "date_trunc('day', now()) + interval '36 hours'");
+        Field lastUpdate = data.class.getDeclaredField("__resumenLastUpdate");
+        lastUpdate.setAccessible(true);
+        lastUpdate.set(null, null);
+        clickOn(Util.getLangString("btn_actualizar"));
+        sleep(500);
+        assertEquals(vencidas + 1, total("#estadiasVencidasTotal"));
+        assertEquals(porVencer + 1, total("#estadiasPorVencerTotal"));
+    }
+
+    @Test
+    public void consolaShowsTheMonthsReservationsAndTheirDetails() throws Exception {
+        int room = ensureRoom();
+        int code = Integer.parseInt(queryString("select coalesce(max(codreservacion),0)+1 from reservaciones"));
+        execute(TEST_DB, String.format("insert into reservaciones (codreservacion, fechaentrada, fechasalida, codtipo, codhabitacion, codcliente,"
+                + " codtarifa, codtemporada, codservicio, obs, obsanulacion, status, precio, tipotarifa, total, loginregistro, loginedicion)"
+                + " select %d, date_trunc('month', now()) + interval '2 days', date_trunc('month', now()) + interval '4 days', codtipo, %d, 1, 1, 1, 1,"
+                + " '', '', 1, 10, 1, 20, 'ADMIN', 'ADMIN' from habitaciones where codhabitacion=%d", code, room, room));
+        login("ADMIN", "admin");
+        openMenu(false, "lbl_inicio", "mnu_consola");
+        ReservacionItemController bar = lookup((Node n) -> n instanceof ReservacionItemController
+                && Integer.valueOf(code).equals(n.getUserData())).query();
+        interact(bar::fire);
+        assertTrue(isShown("#reservacionBox"));
+    }
+
+    private int total(String _row) {
+        return Integer.parseInt(((Label) from(lookup(_row).queryAll()).lookup("#totalLabel").query()).getText());
+    }
+
+    /** The catalogue rows a room, a stay or a reservation needs, under code 1. */
+    private int ensureRoom() throws Exception {
+        execute(TEST_DB, "insert into ubicaciones (codubicacion, nombreubicacion) values (1, 'Planta baja') on conflict do nothing;"
+                + "insert into tiposhabitacion (codtipo, nombretipo) values (1, 'Doble') on conflict do nothing;"
+                + "insert into clientes (codcliente, nombrecliente, diascredito, saldo) values (1, 'Particular', 0, 0) on conflict do nothing;"
+                + "insert into tarifas (codtarifa, nombretarifa) values (1, 'Normal') on conflict do nothing;"
+                + "insert into temporadas (codtemporada, nombretemporada) values (1, 'Baja') on conflict do nothing;"
+                + "insert into servicios (codservicio, nombreservicio) values (1, 'Solo habitación') on conflict do nothing;"
+                + "insert into habitaciones (codhabitacion, nombrehabitacion, capacidad, codtipo, codubicacion, codstatus, disponible)"
+                + " values (1, '101', 2, 1, 1, 1, true) on conflict do nothing");
+        return 1;
+    }
+
+    private void addStay(int _code, String _salidaEstimada) throws Exception {
+        int room = ensureRoom();
+        execute(TEST_DB, String.format("insert into estadias (codestadia, codcliente, codtarifa, codtemporada, codservicio, codhabitacionactual,"
+                + " precio, tipotarifa, obs, cerrada) values (%d, 1, 1, 1, 1, %d, 10, 1, '', false);"
+                + "insert into estadias_habitaciones (codestadiahabitacion, codestadia, codhabitacion, codtipo, fechaentrada, fechasalidaestimada,"
+                + " tipoingreso, cerrada) select coalesce(max(codestadiahabitacion),0)+1, %d, %d, 1, now() - interval '2 days', %s, 1, false"
+                + " from estadias_habitaciones", _code, room, _code, room, _salidaEstimada));
+    }
+}

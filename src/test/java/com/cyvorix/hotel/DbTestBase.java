@@ -1,0 +1,108 @@
+package com.cyvorix.hotel;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvorix.hotel.db.ConnectionString;
+import com.cyvorix.hotel.inicio.LoginController;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.control.PasswordField;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.testfx.matcher.control.LabeledMatchers;
+import org.testfx.util.WaitForAsyncUtils;
+
+/**
+ * Tests on a database of their own: the first test of a run drops it and builds it anew through
+ * the program's Crear; every test then starts with that connection stored.
+ */
+public abstract class DbTestBase extends AppTestBase {
+
+    public static final String TEST_DB = System.getProperty("test.db.name", "eslyhotel_test");
+    private static boolean created = false;
+
+    @BeforeEach
+    public void openTestDatabase() throws Exception {
+        if (!created) {
+            execute("postgres", "drop database if exists " + TEST_DB);
+            createThroughTheProgram(TEST_DB);
+            created = true;
+        }
+        new ConnectionString(DB_SERVER, Integer.parseInt(DB_PORT), false, DB_USER, DB_PASSWORD, TEST_DB)
+                .writeConnectionStringProperty();
+    }
+
+    /** Conexión → Probar → Crear, waiting for the progress to end in OK. */
+    protected void createThroughTheProgram(String _database) throws Exception {
+        clickOn("Conexión");
+        fillConnectionForm(DB_PORT, _database);
+        clickOn("Probar");
+        clickOn("Crear");
+        waitForProgress();
+        clickOn("Guardar");
+    }
+
+    /** Waits until the connection form's worker ends, and checks that it ended in OK. */
+    protected void waitForProgress() throws Exception {
+        Label progress = node("#progressLabel");
+        Node mainBox = node("#mainBox");
+        sleep(500);
+        WaitForAsyncUtils.waitFor(180, TimeUnit.SECONDS, () -> !mainBox.isDisabled());
+        WaitForAsyncUtils.waitForFxEvents();
+        assertTrue(progress.getText().startsWith("OK"), progress.getText());
+    }
+
+    /** Logs in on the login form; its fields are found by type, since a shake takes their ids. */
+    protected void login(String _login, String _password) {
+        Node form = lookup((Node n) -> n instanceof LoginController).query();
+        TextField login = from(form).lookup((Node n) -> n instanceof TextField && !(n instanceof PasswordField)).query();
+        TextField password = from(form).lookup((Node n) -> n instanceof PasswordField).query();
+        interact(() -> {
+            login.clear();
+            password.clear();
+        });
+        clickOn(login).write(_login);
+        clickOn(password).write(_password);
+        clickOn("Entrar");
+    }
+
+    /** Opens a screen through the menu, as a user does: the menu's title, then the option's. */
+    protected void openMenu(boolean _settings, String _menuKey, String _optionKey) {
+        clickOn("#menuButton");
+        sleep(300);
+        clickOn(_settings ? "#settingsButton" : "#homeButton");
+        clickOn(lookup("#menuList").lookup(LabeledMatchers.hasText(Util.getLangString(_menuKey).toUpperCase())).<Node>query());
+        clickOn(lookup("#menuListButton").match(LabeledMatchers.hasText(Util.getLangString(_optionKey).toUpperCase())).<Node>query());
+        sleep(300);
+    }
+
+    /** Runs SQL on the test database, or on another. */
+    protected static void execute(String _database, String _sql) throws SQLException {
+        try (Connection cn = connect(_database); Statement st = cn.createStatement()) {
+            st.execute(_sql);
+        }
+    }
+
+    protected static String queryString(String _sql) throws SQLException {
+        try (Connection cn = connect(TEST_DB); Statement st = cn.createStatement(); ResultSet rs = st.executeQuery(_sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    protected static Connection connect(String _database) throws SQLException {
+        return DriverManager.getConnection(String.format("jdbc:postgresql://%s:%s/%s", DB_SERVER, DB_PORT, _database), DB_USER, DB_PASSWORD);
+    }
+
+    protected boolean isShown(String _query) {
+        return lookup(_query).tryQuery().map(Node::isVisible).orElse(false);
+    }
+}
