@@ -204,6 +204,7 @@ public class MenuBarController extends AnchorPane {
             setId("menuListCell");
 
             if (item!=null) setText(item.MenuName.toUpperCase());
+            else setText(null);
         }
     }
 

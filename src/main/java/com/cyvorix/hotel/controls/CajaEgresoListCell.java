@@ -25,6 +25,7 @@ public class CajaEgresoListCell extends ListCell<Caja.Egreso> {
 
         // Empty cells have no item to load into the controller.
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
 

@@ -24,6 +24,7 @@ public class CajaIngresoListCell extends ListCell<Caja.Ingreso> {
         super.updateItem(_item, _isEmpty);
 
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
 

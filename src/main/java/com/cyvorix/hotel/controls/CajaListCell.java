@@ -23,7 +23,7 @@ public class CajaListCell extends ListCell<Caja>{
         
         super.updateItem(_item, _isEmpty);
         
-        if(_isEmpty ) return;
+        if(_isEmpty ) { setGraphic(null); return; }
         
         // Null when the FXML failed to load; the cell then shows no graphic.
         if(node == null) return;

@@ -23,6 +23,7 @@ public class CajaOperacionListCell extends ListCell<Caja.Operacion> {
         super.updateItem(_item, _isEmpty);
 
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
 

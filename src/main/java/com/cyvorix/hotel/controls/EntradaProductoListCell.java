@@ -23,6 +23,7 @@ public class EntradaProductoListCell extends ListCell<Producto> {
         super.updateItem(_item, _isEmpty);
 
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
 

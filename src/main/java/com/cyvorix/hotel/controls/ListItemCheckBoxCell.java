@@ -29,6 +29,7 @@ public class ListItemCheckBoxCell extends ListCell<ListItem> {
     public void updateItem(ListItem _item, boolean _isEmpty) {
         super.updateItem(_item, _isEmpty);
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
         this.currentItem = _item;

@@ -24,6 +24,7 @@ public class MovimientoListCell extends ListCell<Cliente.Movimiento> {
     public void updateItem(Cliente.Movimiento _item, boolean _isEmpty) {
         super.updateItem(_item, _isEmpty);
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
         // If the FXML failed to load, node is null and the cell shows no graphic.

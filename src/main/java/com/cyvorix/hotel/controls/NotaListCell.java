@@ -23,6 +23,7 @@ public class NotaListCell extends ListCell<Nota> {
     public void updateItem(Nota _item, boolean _isEmpty) {
         super.updateItem(_item, _isEmpty);
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
         // A null node means the FXML failed to load; the cell gets no graphic.

@@ -24,6 +24,7 @@ public class OrdenProductoListCell extends ListCell<Orden.Producto> {
     public void updateItem(Orden.Producto _item, boolean _isEmpty) {
         super.updateItem(_item, _isEmpty);
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
         // A null node means the FXML failed to load; the cell gets no graphic.

@@ -31,6 +31,7 @@ public class POSProductoListCell extends ListCell<Venta.Producto> {
     public void updateItem(Venta.Producto _item, boolean _isEmpty) {
         super.updateItem(_item, _isEmpty);
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
         if (node == null) {

@@ -31,6 +31,7 @@ public class ReservacionListCell extends ListCell<Reservacion> {
     public void updateItem(Reservacion _item, boolean _isEmpty) {
         super.updateItem(_item, _isEmpty);
         if (_isEmpty) {
+            setGraphic(null);
             return;
         }
         if (node == null) {

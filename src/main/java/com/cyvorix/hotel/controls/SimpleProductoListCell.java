@@ -22,8 +22,10 @@ public class SimpleProductoListCell extends ListCell<Producto> {
   @Override
   public void updateItem(Producto _item, boolean _isEmpty) {
     super.updateItem(_item, _isEmpty);
-    if(_isEmpty) 
+    if(_isEmpty) {
+      setGraphic(null);
       return;
+    }
     // If the FXML failed to load, node is null and the cell shows no graphic.
     if(node == null)
       return;

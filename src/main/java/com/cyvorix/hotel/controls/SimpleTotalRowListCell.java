@@ -22,8 +22,10 @@ public class SimpleTotalRowListCell extends ListCell<Total> {
   public void updateItem(Total _item, boolean _isEmpty) {
     super.updateItem(_item, _isEmpty);
     // Empty cells return before loadTotal, which reads fields of the item.
-    if(_isEmpty) 
+    if(_isEmpty) {
+     setGraphic(null);
      return;
+    }
     if(node == null)
       return;
     

@@ -37,8 +37,10 @@ public class UsuarioListCell extends ListCell<Usuario> {
   @Override
   public void updateItem(Usuario _item, boolean _isEmpty) {
     super.updateItem(_item, _isEmpty);
-    if(_isEmpty) 
+    if(_isEmpty) {
+     setGraphic(null);
      return;
+    }
     if(node == null)
       return;
     

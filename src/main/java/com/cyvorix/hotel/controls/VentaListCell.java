@@ -37,8 +37,10 @@ public class VentaListCell extends ListCell<Venta> {
   @Override
   public void updateItem(Venta _item, boolean _isEmpty) {
     super.updateItem(_item, _isEmpty);
-    if(_isEmpty) 
+    if(_isEmpty) {
+     setGraphic(null);
      return;
+    }
     
     // Set before the null-node check, so the callback always targets the item this cell last
     // received.

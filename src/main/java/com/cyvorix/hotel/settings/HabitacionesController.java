@@ -187,6 +187,7 @@ public class HabitacionesController extends AnchorPane {
             activaField.setDisable(true);
         } else if (h.codStatus == 4) {
             statusList.setDisable(true);
+            activaField.setDisable(false);
             activaField.setSelected(false);
         } else {
             statusList.setDisable(false);
@@ -322,7 +323,7 @@ public class HabitacionesController extends AnchorPane {
     
     @FXML
     private void selectImageLinkClicked() {        
-        FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Images", "*.jpg;*.png;*.bmp");
+        FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Images", "*.jpg", "*.png", "*.bmp");
         
         FileChooser openDialog = new FileChooser();
         openDialog.getExtensionFilters().add(extFilter);                        

@@ -34,25 +34,25 @@ public class TarifaDetalleRowController extends GridPane {
         precio1Field.setOnKeyPressed((event) -> {
 
             if (event.getCode() == KeyCode.ENTER)
-                EslyHotel.robot.keyPress(KeyCode.TAB);
+                EslyHotel.robot.keyType(KeyCode.TAB);
         });
 
         precio2Field.setOnKeyPressed((event) -> {
 
             if (event.getCode() == KeyCode.ENTER)
-                EslyHotel.robot.keyPress(KeyCode.TAB);
+                EslyHotel.robot.keyType(KeyCode.TAB);
         });
 
         precio3Field.setOnKeyPressed((event) -> {
 
             if (event.getCode() == KeyCode.ENTER)
-                EslyHotel.robot.keyPress(KeyCode.TAB);
+                EslyHotel.robot.keyType(KeyCode.TAB);
         });
 
         precio4Field.setOnKeyPressed((event) -> {
 
             if (event.getCode() == KeyCode.ENTER)
-                EslyHotel.robot.keyPress(KeyCode.TAB);
+                EslyHotel.robot.keyType(KeyCode.TAB);
         });
     }
     
