@@ -351,7 +351,7 @@ public class ProductosController extends AnchorPane {
     
     @FXML private void selectImageLinkClicked(){
         
-        FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Images", "*.jpg;*.png;*.bmp");
+        FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Images", "*.jpg", "*.png", "*.bmp");
         FileChooser openDialog = new FileChooser();
         openDialog.getExtensionFilters().add(extFilter);
         
