@@ -114,6 +114,7 @@ public class UsuariosController extends AnchorPane
 		
 		nombreField.setText(u.userLogin);
 		descripcionField.setText(u.descripcion);
+		Util.selectListItemInComboBox(nivelesList, u.codNivel);
 		String pwd = u.getDecryptedPassword();
 		passwordField.setText(pwd);
 		confirmarField.setText(pwd);
@@ -144,7 +145,7 @@ public class UsuariosController extends AnchorPane
 	@FXML
 	private void selectImageLinkClicked()
 	{
-		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Images", "*.jpg;*.png;*.bmp");
+		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Images", "*.jpg", "*.png", "*.bmp");
 		FileChooser openDialog = new FileChooser();
 		openDialog.getExtensionFilters().add(extFilter);
 		

@@ -107,7 +107,7 @@ public class ValoresController extends ScrollPane {
     
     @FXML
     private void logoLinkClicked() {
-        FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Images", "*.jpg;*.png;*.bmp");
+        FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Images", "*.jpg", "*.png", "*.bmp");
         FileChooser openDialog = new FileChooser();
         openDialog.getExtensionFilters().add(extFilter);
 
@@ -386,8 +386,9 @@ public class ValoresController extends ScrollPane {
                     Util.selectListItemInComboBox(this.horaSalidaList, getHora(v.timeValue));
                     break;                       
                 case "LOGO":
-                    // This also shows the delete button.
-                    loadHotelLogo(v.stringValue);
+                    // This also shows the delete button. An empty value means no logo.
+                    if (v.stringValue.length() > 0)
+                        loadHotelLogo(v.stringValue);
                     break;
                 case "COLORHDISP":
                     setControlColor(this.disponibleColorPicker, v.stringValue);
