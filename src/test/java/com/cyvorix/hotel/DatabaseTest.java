@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cyvorix.hotel.db.data;
 import com.cyvorix.hotel.reservaciones.ReservacionItemController;
 import com.cyvorix.hotel.settings.DbConnectionController;
+import com.cyvorix.hotel.settings.NivelPermisosController;
+import com.cyvorix.hotel.settings.NivelesController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -126,6 +128,13 @@ public class DatabaseTest extends DbTestBase {
         clickOn("#menuButton");
         sleep(400);
         assertEquals(0, content.getTranslateY());
+        openMenu(true, "lbl_sistema", "lbl_niveles");
+        ListView<?> niveles = node("#lista");
+        interact(() -> niveles.getSelectionModel().select(0));
+        clickOn(Util.getLangString("btn_permisos"));
+        assertTrue(lookup((Node n) -> n instanceof NivelPermisosController).tryQuery().isPresent());
+        clickOn("<");
+        assertTrue(lookup((Node n) -> n instanceof NivelesController).tryQuery().isPresent());
         clickOn("#userLabel");
         assertTrue(node("#loginField").isVisible());
     }
