@@ -72,7 +72,7 @@ public class HuespedFotosController extends AnchorPane {
     @FXML
     private void addButtonClicked() {
         // Show file chooser
-        FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter(Util.getLangString("lbl_imagenes"), "*.jpg;*.jpeg;*.png;*.bmp");
+        FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter(Util.getLangString("lbl_imagenes"), "*.jpg", "*.jpeg", "*.png", "*.bmp");
         FileChooser     openDialog = new FileChooser();
         openDialog.getExtensionFilters().add(extFilter);
         File selectedFile = openDialog.showOpenDialog(EslyHotel.mainAppStage);
