@@ -69,7 +69,7 @@ public class FacturacionController extends AnchorPane {
         InfoFacturaController info = new InfoFacturaController(infoFacturaBox.codFactura);
         // Add save listener
         info.setUpdateListener(_id -> {
-            infoFacturaBox.setVisible(false);
+            facturaPane.setVisible(false);
             loadFacturas(calendario.getCurrentDate());
         });
         EslyHotel.wrapper.loadSubController(info, new ControlUserData(600, String.format(Util.getLangString("lbl_factura_x"), infoFacturaBox.codFactura) , 604, "",1));

@@ -106,6 +106,7 @@ public class InfoFacturaController extends AnchorPane
 		
 		if (listener != null) listener.updateComplete(codFactura);
 		loadFactura();
+		facturaViewer.generarSelectedReport();
 	}
 	
 	private void deleteFactura()
