@@ -26,7 +26,7 @@ import javafx.scene.layout.HBox;
 public class CalendarioBoxController extends AnchorPane{
     
     /**
-     * Set only by the loadCalendario* methods; yearList stays empty until one of them runs.
+     * Set by the loadCalendario* methods; initializeUI starts with the reservation range.
      */
     private int yearStart, yearEnd;
     public int tag = 0;
@@ -73,6 +73,7 @@ public class CalendarioBoxController extends AnchorPane{
             selectDateFromLists();
         });
         
+        loadCalendarioReservaciones();
     }
     
     /**

@@ -303,6 +303,8 @@ public class UpdateReservacionController extends AnchorPane {
 		
 		updateFechaEntradaLabel();
 		updateFechaSalidaLabel();
+		refreshPrecioFinal();
+		refreshTimeLabel();
 	}
 	
 	private void loadResourceImage()
@@ -506,8 +508,7 @@ public class UpdateReservacionController extends AnchorPane {
 	{
 		// Validation order: dates, room, availability, then the required combos. Each failure
 		// scrolls to the top and stops without saving.
-		int dias=Util.getNochesFromInterval(fechaEntrada, fechaSalida);
-		if(dias<=0)
+		if(!fechaSalida.after(fechaEntrada))
 		{
 			scrollContainer.setVvalue(0);
 		
