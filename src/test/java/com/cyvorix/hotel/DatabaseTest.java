@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.db.data;
+import com.cyvorix.hotel.otros.HuespedesController;
 import com.cyvorix.hotel.reservaciones.ReservacionItemController;
 import com.cyvorix.hotel.settings.DbConnectionController;
 import com.cyvorix.hotel.settings.NivelPermisosController;
@@ -156,6 +157,11 @@ public class DatabaseTest extends DbTestBase {
         sleep(500);
         assertEquals(vencidas + 1, total("#estadiasVencidasTotal"));
         assertEquals(porVencer + 1, total("#estadiasPorVencerTotal"));
+        clickOn("#estadiasPorVencerTotal");
+        assertTrue(lookup((Node n) -> n instanceof com.cyvorix.hotel.operaciones.ResumenController).tryQuery().isPresent());
+        clickOn("<");
+        clickOn("#huespedesTotal");
+        assertTrue(lookup((Node n) -> n instanceof HuespedesController).tryQuery().isPresent());
     }
 
     @Test
