@@ -1157,11 +1157,11 @@ public class data {
      public static void getHuespedes(int _codReservacion, int _codEstadia, ObservableList<Huesped> _array) {
         StringBuilder sql = new StringBuilder();
 
-        sql.append("select b.tipodoc, a.documento, b.nombres, b.apellidos, b.telefono, b.email, b.codpais, b.ciudad, b.direccion, b.fechanacimiento, b.vehiculo, b.matricula from ");
+        sql.append("select b.tipodoc, a.documento, b.nombres, b.apellidos, b.telefono, b.email, b.codpais, b.ciudad, b.direccion, b.fechanacimiento, b.vehiculo, b.matricula, c.nombrepais from ");
         // A nonzero _codReservacion selects the reservation's guests, and _codEstadia is then
         // ignored. Only when _codReservacion is 0 are the stay's guests read.
         sql.append(_codReservacion != 0 ? "reservaciones_huespedes as a" : "estadias_huespedes as a");
-        sql.append(" inner join huespedes as b on a.documento=b.documento where ");
+        sql.append(" inner join huespedes as b on a.documento=b.documento left outer join paises as c on b.codpais=c.codpais where ");
         sql.append(_codReservacion != 0 ? "a.codreservacion":  "a.codestadia");
         sql.append(String.format("=%d", _codReservacion != 0? _codReservacion: _codEstadia));
 
@@ -1196,6 +1196,7 @@ public class data {
 
                 h.vehiculo = rst.getString(11);
                 h.matricula = rst.getString(12);
+                h.nombrePais = rst.getString(13);
 
                 _array.add(h);
             }

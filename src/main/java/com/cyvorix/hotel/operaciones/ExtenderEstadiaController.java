@@ -112,12 +112,12 @@ public class ExtenderEstadiaController extends AnchorPane {
         Util.calendar.set(Calendar.SECOND,0);        
         fechaSalidaEstimada = Util.calendar.getTime();
         
-        // A count of zero or less means the new date adds no night, so nothing is saved.
-        int dias = Util.getNochesFromInterval(fechaSalida,fechaSalidaEstimada);
-        if( dias<=0 ) { 
+        // A new departure on or before the current one adds no night, so nothing is saved.
+        if( !fechaSalidaEstimada.after(fechaSalida) ) { 
             Util.showFooterMessage("msg_fecha_final_mayor_fecha_inicial",2,true);
             return; 
         }
+        int dias = Util.getNochesFromInterval(fechaSalida,fechaSalidaEstimada);
         
         if( dias<=0 )
             dias = 1;        

@@ -455,10 +455,8 @@ public class InsertEntradaController extends AnchorPane {
     @FXML
     private void saveButtonClicked() {
         // La fecha de entrada debe ser válida
-        int dias = Util.getNochesFromInterval(fechaEntrada, fechaSalida);
-        // Zero nights, including check-out on or before check-in, is rejected before any other
-        // check.
-        if (dias <= 0) {
+        // A check-out on or before the check-in is rejected before any other check.
+        if (!fechaSalida.after(fechaEntrada)) {
             scrollContainer.setVvalue(0);
             Util.showFooterMessage("msg_fecha_final_mayor_fecha_inicial", 2, true);
             fechaEntradaLink.requestFocus();
@@ -595,6 +593,7 @@ public class InsertEntradaController extends AnchorPane {
         double height = huespedesArray.size() * 40;
         if (height <= 0) height = 40;
         huespedesList.setPrefHeight(height);
+        refreshPrecioFinal();
     }
 
     public void setUpdateListener(EslyHotel.UpdateCompleteListener _listener) {
@@ -640,10 +639,14 @@ public class InsertEntradaController extends AnchorPane {
             precioFinalField.setBigDecimal(r.precio);
             obsField.setText(r.obs);
             // Cargar huéspedes
-            data.getHuespedes(_codReservacion, 0, huespedesArray);
+            ObservableList<Huesped> huespedes = FXCollections.observableArrayList();
+            data.getHuespedes(_codReservacion, 0, huespedes);
+            for (Huesped h : huespedes) addHuesped(h.documento);
+            updateHuespedesListDetails();
             // Mostrar nuevas fechas
             updateFechaEntradaLabel();
             updateFechaSalidaLabel();
+            refreshTimeLabel();
             // Etiqueta con información de la reservación
             reservacionLabel.setText(String.format("%d : %s - %s", _codReservacion,
                     Util.getSTDateTime(r.fechaEntrada), Util.getSTDateTime(r.fechaSalida)));

@@ -304,8 +304,6 @@ public class UpdateEstadiaController extends AnchorPane {
                 // total.
                 precioFinalField.setBigDecimal(e.precio);
                 obsField.setText(e.obs);
-
-                calculateTotal();
             }
 
             // Guests come from the link table by stay code; lookups that fail are skipped inside
@@ -434,6 +432,7 @@ public class UpdateEstadiaController extends AnchorPane {
         if (height <= 0)
             height = 40;
         huespedesList.setPrefHeight(height);
+        refreshPrecioFinal();
     }
 
     public void setUpdateListener(EslyHotel.UpdateCompleteListener _listener) {
