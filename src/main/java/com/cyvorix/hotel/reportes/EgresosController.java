@@ -111,13 +111,13 @@ public class EgresosController extends AnchorPane {
             totalEgresos = totalEgresos.add(ce.monto);
 
             // Accumulate totals per expense type
-            int index = egresosTotales.indexOf(new TableItem(ce.codEgreso));
+            int index = egresosTotales.indexOf(new TableItem(ce.codTipoEgreso));
             if (index != -1) {
                 ti = egresosTotales.get(index);
                 ti.CustomDecimal1 = ti.CustomDecimal1.add(ce.monto);
             }
             else {
-                ti = new TableItem(ce.codEgreso);
+                ti = new TableItem(ce.codTipoEgreso);
                 ti.nombre = ce.nombreTipoEgreso;
                 ti.CustomDecimal1 = ce.monto;
                 egresosTotales.add(ti);

@@ -54,14 +54,16 @@ public class OcupacionMensualController extends AnchorPane{
             Util.calendar.setTime(new Date());
             int daysToShow = Util.calendar.get(Calendar.DAY_OF_MONTH);
             int currentMes = Util.calendar.get(Calendar.MONTH)+1;
+            int currentAnio = Util.calendar.get(Calendar.YEAR);
             
             Util.calendar.setTime(_date);
             int mes = Util.calendar.get(Calendar.MONTH)+1;
+            int anio = Util.calendar.get(Calendar.YEAR);
             int days = Util.calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
             // For the current month, columns stop at today. For example, on the 12th only days 1
             // to 12 are shown. Any other month shows all of its days.
-            if(mes != currentMes)   daysToShow = days;
+            if(mes != currentMes || anio != currentAnio)   daysToShow = days;
 
             Util.setCalendarToFirstDay();
             Util.calendar.add(Calendar.MONTH, 1);

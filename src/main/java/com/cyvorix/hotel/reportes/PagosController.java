@@ -191,11 +191,11 @@ public class PagosController extends AnchorPane{
 	tipoData.append("datasets: [ { label : \"\", fillColor: \"rgba(151,187,205,1)\", ");
 	// The five values follow the same order as the five labels.
 	tipoData.append(String.format("data: [%s, %s, %s, %s, %s] } ] };", 
-		Util.getSTNumberFormat(totalEfectivo),
-		Util.getSTNumberFormat(totalDebito),
-		Util.getSTNumberFormat(totalCheque),
-		Util.getSTNumberFormat(totalCredito),
-		Util.getSTNumberFormat(totalOtro)));
+		totalEfectivo.toPlainString(),
+		totalDebito.toPlainString(),
+		totalCheque.toPlainString(),
+		totalCredito.toPlainString(),
+		totalOtro.toPlainString()));
 	
 	StringBuilder script = new StringBuilder();
 	
