@@ -26,10 +26,6 @@ public class DatabaseTest extends DbTestBase {
 
     private static final String RESTORED_DB = TEST_DB + "_restaurada";
 
-    private String footer() {
-        return ((Label) node("#messageLabel")).getText();
-    }
-
     /** Hands a file to the connection form as its file dialog does. */
     private void runWithFile(String _method, File _file) throws Exception {
         DbConnectionController form = lookup((Node n) -> n instanceof DbConnectionController).query();
@@ -134,7 +130,7 @@ public class DatabaseTest extends DbTestBase {
         interact(() -> niveles.getSelectionModel().select(0));
         clickOn(Util.getLangString("btn_permisos"));
         assertTrue(lookup((Node n) -> n instanceof NivelPermisosController).tryQuery().isPresent());
-        clickOn("<");
+        back();
         assertTrue(lookup((Node n) -> n instanceof NivelesController).tryQuery().isPresent());
         clickOn("#userLabel");
         assertTrue(node("#loginField").isVisible());
@@ -159,7 +155,7 @@ public class DatabaseTest extends DbTestBase {
         assertEquals(porVencer + 1, total("#estadiasPorVencerTotal"));
         clickOn("#estadiasPorVencerTotal");
         assertTrue(lookup((Node n) -> n instanceof com.cyvorix.hotel.operaciones.ResumenController).tryQuery().isPresent());
-        clickOn("<");
+        back();
         clickOn("#huespedesTotal");
         assertTrue(lookup((Node n) -> n instanceof HuespedesController).tryQuery().isPresent());
     }

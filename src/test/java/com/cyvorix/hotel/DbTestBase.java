@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cyvorix.hotel.db.ConnectionString;
 import com.cyvorix.hotel.inicio.LoginController;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javafx.scene.Node;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextField;
 
@@ -104,5 +109,87 @@ public abstract class DbTestBase extends AppTestBase {
 
     protected boolean isShown(String _query) {
         return lookup(_query).tryQuery().map(Node::isVisible).orElse(false);
+    }
+
+    protected static String text(String _key) {
+        return Util.getLangString(_key);
+    }
+
+    /** A short text no other test uses, for names. */
+    protected static String unique() {
+        return Long.toString(System.nanoTime() % 100000000L, 36);
+    }
+
+    /** The list cell that shows _text; its list is first scrolled to the row, which may lie out of view. */
+    protected Node cell(String _text) {
+        for (Node n : lookup((Node n) -> n instanceof ListView).queryAll()) {
+            ListView<?> list = (ListView<?>) n;
+            int row = indexOf(list.getItems(), _text);
+            if (row >= 0) {
+                interact(() -> list.scrollTo(row));
+            }
+        }
+        return lookup(".list-cell").match((ListCell<?> c) -> c.getItem() != null && _text.equals(c.getItem().toString())
+                || c.getGraphic() != null && from(c.getGraphic()).lookup(LabeledMatchers.hasText(_text)).tryQuery().isPresent()).query();
+    }
+
+    private static int indexOf(List<?> _items, String _text) {
+        for (int i = 0; i < _items.size(); i++) {
+            Object item = _items.get(i);
+            if (_text.equals(String.valueOf(item))) {
+                return i;
+            }
+            for (Field f : item.getClass().getFields()) {
+                try {
+                    if (_text.equals(f.get(item))) {
+                        return i;
+                    }
+                } catch (IllegalAccessException ex) {
+                    // a field that can't be read names nothing
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Answers the confirm box with Aceptar once it has come up. */
+    protected void accept() {
+        Node box = EslyHotel.wrapper.confirmBox;
+        try {
+            WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> !box.isDisabled() && box.getTranslateY() == 0);
+        } catch (TimeoutException ex) {
+            throw new AssertionError("the confirm box did not come up", ex);
+        }
+        clickOn(from(box).lookup(LabeledMatchers.hasText(text("btn_aceptar"))).<Node>query());
+    }
+
+    protected void confirmDelete() {
+        clickOn(text("btn_delete"));
+        accept();
+    }
+
+    /** Opens a combo box and clicks _text in its list, scrolled to it. */
+    protected void choose(String _combo, String _text) {
+        clickOn(_combo);
+        ListView<?> list = from(lookup(".combo-box-popup")).lookup((Node n) -> n instanceof ListView).query();
+        int row = indexOf(list.getItems(), _text);
+        interact(() -> list.scrollTo(row));
+        clickOn(from(list).lookup(LabeledMatchers.hasText(_text)).<Node>query());
+    }
+
+    /** The footer's message. */
+    protected String footer() {
+        return ((Label) node("#messageLabel")).getText();
+    }
+
+    /** Clicks the title bar's back button once the menu button has slid off it. */
+    protected void back() {
+        Node menuButton = node("#menuButton");
+        try {
+            WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> menuButton.getTranslateX() == 35);
+        } catch (TimeoutException ex) {
+            throw new AssertionError("the back button did not come out", ex);
+        }
+        clickOn(from(lookup("#titleBar")).lookup(LabeledMatchers.hasText("<")).<Node>query());
     }
 }

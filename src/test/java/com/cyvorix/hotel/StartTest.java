@@ -8,7 +8,6 @@ import java.util.Base64;
 
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.layout.VBox;
 
 import org.junit.jupiter.api.Test;
 

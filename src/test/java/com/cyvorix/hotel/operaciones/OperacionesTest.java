@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.DbTestBase;
-import com.cyvorix.hotel.Util;
 import com.cyvorix.hotel.controls.CalendarioBoxController;
 import com.cyvorix.hotel.db.Estadia;
 import com.cyvorix.hotel.db.Habitacion;
@@ -37,7 +36,7 @@ public class OperacionesTest extends DbTestBase {
         login("ADMIN", "admin");
         openMenu(false, "mnu_operaciones", "mnu_nueva_entrada");
         clickOn("#habitacionLink");
-        pick("Tipo " + u);
+        clickOn(cell("Tipo " + u));
         clickOn("Hab " + u);
         choose("#clientesList", "Cli " + u);
         choose("#tarifasList", "Tar " + u);
@@ -63,7 +62,7 @@ public class OperacionesTest extends DbTestBase {
         clickOn(text("btn_guardar"));
         assertTrue(((Node) node("#habitacionLink")).isFocused());
         clickOn("#habitacionLink");
-        pick("Tipo " + u);
+        clickOn(cell("Tipo " + u));
         clickOn("Hab " + u);
         clickOn(text("btn_guardar"));
         assertEquals(text("msg_debe_seleccionar_huesped"), footer());
@@ -175,7 +174,7 @@ public class OperacionesTest extends DbTestBase {
         login("ADMIN", "admin");
         open(code);
         clickOn("#cambiarButton");
-        pick("Tipo " + u);
+        clickOn(cell("Tipo " + u));
         clickOn("Otra " + u);
         clickOn("#obsField").write("Ruido " + u);
         clickOn("#saveButton");
@@ -198,7 +197,7 @@ public class OperacionesTest extends DbTestBase {
         // 220 sold (two nights and tax) less 20 paid.
         assertTrue(shows("#totalesBox", "200.00"));
         clickOn(lookup(".button").match(LabeledMatchers.hasText(text("mnu_cerrar_estadia"))).<Node>query());
-        clickOn(text("btn_aceptar"));
+        accept();
         assertEquals("true 3", queryString("select a.cerrada || ' ' || b.codstatus from estadias a join habitaciones b on codhabitacionactual=codhabitacion"
                 + " where codestadia=" + code));
         assertTrue(isShown("#restaurarButton"));
@@ -210,7 +209,7 @@ public class OperacionesTest extends DbTestBase {
         execute(TEST_DB, "update habitaciones set codstatus=3 where nombrehabitacion='Hab " + u + "'");
         login("ADMIN", "admin");
         openMenu(false, "mnu_operaciones", "mnu_limpieza");
-        pick("Hab " + u);
+        clickOn(cell("Hab " + u));
         clickOn(text("btn_marcar_limpia"));
         assertEquals("1", queryString("select codstatus from habitaciones where nombrehabitacion='Hab " + u + "'"));
         assertFalse(((ListView<Habitacion>) node("#habitacionesList")).getItems().stream().anyMatch(h -> h.nombreHabitacion.equals("Hab " + u)));
@@ -223,7 +222,7 @@ public class OperacionesTest extends DbTestBase {
         login("ADMIN", "admin");
         open(code);
         clickOn("#deleteButton");
-        clickOn(text("btn_aceptar"));
+        accept();
         assertEquals("0", queryString("select count(*) from estadias where codestadia=" + code));
         assertEquals("1", queryString("select codstatus from habitaciones where nombrehabitacion='Hab " + u + "'"));
     }
@@ -241,7 +240,7 @@ public class OperacionesTest extends DbTestBase {
         open(pagada);
         clickOn("#deleteButton");
         assertEquals(text("msg_estadia_tiene_pagos"), footer());
-        clickOn("<");
+        back();
         openEstadia(facturada);
         clickOn("#deleteButton");
         assertEquals(text("msg_estadia_tiene_facturas"), footer());
@@ -261,7 +260,7 @@ public class OperacionesTest extends DbTestBase {
         clickOn("#obsField").write("Amable " + u);
         clickOn(text("btn_guardar"));
         assertEquals("7 Amable " + u, queryString("select score || ' ' || obs from estadias_huespedes where codestadia=" + code));
-        clickOn("<");
+        back();
         assertEquals("7", ((Label) node("#scoreLabel")).getText());
     }
 
@@ -283,7 +282,7 @@ public class OperacionesTest extends DbTestBase {
         clickOn("#montoField").write("80");
         clickOn(text("btn_guardar"));
         assertEquals("80", queryString("select monto from clientes_pagos where codestadia=" + code));
-        clickOn("<");
+        back();
         assertTrue(shows("#pagosBox", "80.00"));
         clickOn("#pagosButton");
         clickOn(from(lookup("#pagosList").<Node>query()).lookup(text("lbl_pago_efectivo")).<Node>query());
@@ -304,7 +303,7 @@ public class OperacionesTest extends DbTestBase {
         clickOn("#codigoField").write("B" + u).type(KeyCode.ENTER);
         write("2").type(KeyCode.ENTER);
         clickOn(text("btn_registrar_venta"));
-        clickOn("<");
+        back();
         assertEquals(2, ((ListView<?>) node("#ventasList")).getItems().size());
         assertEquals("11.00", queryString("select sum(total)::numeric(10,2) from ventas_productos a join ventas b using (codventa) join productos c"
                 + " using (codproducto) where c.nombreproducto='Ext " + u + "' and b.codestadia=" + code));
@@ -341,16 +340,8 @@ public class OperacionesTest extends DbTestBase {
         assertFalse(node("#editButton").isDisabled());
     }
 
-    private static String text(String _key) {
-        return Util.getLangString(_key);
-    }
-
     private boolean shows(String _box, String _text) {
         return from(lookup(_box)).lookup(LabeledMatchers.hasText(_text)).tryQuery().isPresent();
-    }
-
-    private String footer() {
-        return ((Label) node("#messageLabel")).getText();
     }
 
     /** Finds this test's guest _letter + u with the guest search of the form and adds it. */
@@ -362,27 +353,6 @@ public class OperacionesTest extends DbTestBase {
 
     private String huesped(String _letter) {
         return String.format("%2$s%1$s - Nom%2$s%1$s Ape %1$s ()", u, _letter);
-    }
-
-    /** Opens a combo box and clicks _text in its list, scrolled to it. */
-    private void choose(String _combo, String _text) {
-        clickOn(_combo);
-        ListView<?> list = from(lookup(".combo-box-popup")).lookup((Node n) -> n instanceof ListView).query();
-        int index = list.getItems().stream().map(Object::toString).toList().indexOf(_text);
-        interact(() -> list.scrollTo(index));
-        clickOn(from(list).lookup(LabeledMatchers.hasText(_text)).<Node>query());
-    }
-
-    /** Scrolls the shown list that holds _text to it, then clicks it. */
-    private void pick(String _text) {
-        for (Node n : lookup((Node x) -> x instanceof ListView && x.isVisible()).queryAll()) {
-            ListView<?> list = (ListView<?>) n;
-            int index = list.getItems().stream().map(i -> i instanceof Habitacion ? ((Habitacion) i).nombreHabitacion : i.toString()).toList().indexOf(_text);
-            if (index >= 0) {
-                interact(() -> list.scrollTo(index));
-            }
-        }
-        clickOn(_text);
     }
 
     /** Opens the stay from Operaciones › Resumen. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.DbTestBase;
-import com.cyvorix.hotel.Util;
 import com.cyvorix.hotel.db.Caja;
 import com.cyvorix.hotel.db.Estadia;
 import com.cyvorix.hotel.db.Huesped;
@@ -16,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.concurrent.Worker;
 import javafx.scene.Node;
-import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
@@ -104,8 +102,7 @@ public class HuespedesCajasTest extends DbTestBase {
         clickOn(fotos.getChildren().get(0));
         assertTrue(isShown("#infoBox"));
         clickOn(text("btn_delete"));
-        sleep(600);
-        clickOn(text("btn_aceptar"));
+        accept();
         assertNull(queryString("select 1 from huespedes_fotos where documento='" + doc + "'"));
         assertEquals(0, fotos.getChildren().size());
     }
@@ -133,13 +130,13 @@ public class HuespedesCajasTest extends DbTestBase {
         clickOn("#referenciaField").write("R-1");
         clickOn(text("btn_guardar"));
         assertEquals(1, ((ListView<?>) node("#lista")).getItems().size());
-        clickOn("<");
+        back();
         clickOn(text("lbl_egresos"));
         clickOn(text("btn_nuevo"));
         clickOn("#montoField").write("20");
         clickOn(text("btn_guardar"));
         assertEquals(1, ((ListView<?>) node("#lista")).getItems().size());
-        clickOn("<");
+        back();
 
         clickOn(text("lbl_cierre_caja"));
         TextField cierre = from(lookup("#cierrePanel")).lookup("#saldoField").query();
@@ -163,7 +160,7 @@ public class HuespedesCajasTest extends DbTestBase {
         clickOn(cell(Caja.Ingreso.class, i -> true));
         confirmDelete();
         assertNull(queryString("select 1 from cajas_ingresos where codoperacion=" + operacion));
-        clickOn("<");
+        back();
         clickOn(text("lbl_egresos"));
         clickOn(cell(Caja.Egreso.class, e -> true));
         confirmDelete();
@@ -195,7 +192,7 @@ public class HuespedesCajasTest extends DbTestBase {
         TextField monto = node("#montoField");
         clickOn(text("btn_guardar"));
         assertEquals("required-field", monto.getId());
-        clickOn("<");
+        back();
         clickOn(text("lbl_egresos"));
         clickOn(text("btn_nuevo"));
         TextField montoEgreso = node("#montoField");
@@ -247,16 +244,6 @@ public class HuespedesCajasTest extends DbTestBase {
         clickOn(cell(Caja.class, c -> _caja.equals(c.nombreCaja)));
     }
 
-    private void confirmDelete() {
-        clickOn(text("btn_delete"));
-        sleep(600);
-        clickOn(text("btn_aceptar"));
-    }
-
-    private String footer() {
-        return ((Label) node("#messageLabel")).getText();
-    }
-
     @SuppressWarnings("unchecked")
     private <T> Node cell(Class<T> _type, java.util.function.Predicate<T> _match) {
         return lookup(".list-cell").match((ListCell<?> c) -> _type.isInstance(c.getItem()) && _match.test((T) c.getItem())).query();
@@ -306,13 +293,5 @@ public class HuespedesCajasTest extends DbTestBase {
     private static int openCaja(String _caja) throws Exception {
         execute(TEST_DB, "select sp_aperturacaja(codcaja, 0, '', 'T" + unique() + "') from cajas where nombrecaja='" + _caja + "'");
         return Integer.parseInt(queryString("select o.codoperacion from cajas_operaciones o join cajas c on c.codcaja=o.codcaja where c.nombrecaja='" + _caja + "'"));
-    }
-
-    private static String unique() {
-        return Long.toString(System.nanoTime() % 100000000L, 36);
-    }
-
-    private static String text(String _key) {
-        return Util.getLangString(_key);
     }
 }

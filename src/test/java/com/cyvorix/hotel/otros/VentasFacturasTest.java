@@ -46,7 +46,7 @@ public class VentasFacturasTest extends DbTestBase {
         assertEquals(numero + "|1|true|true|7", queryString("select f.codfactura||'|'||f.status||'|'||v.facturada||'|'||(p.total=33.6)||'|'||i.existencia"
                 + " from facturas f join ventas v using (codfactura) join ventas_productos p using (codventa) join inventario i using (codproducto)"
                 + " where p.codproducto=" + producto));
-        clickOn(from(lookup("#facturasList")).lookup(cellText(numero)).<Node>query());
+        clickOn(cell(numero));
         assertTrue(isShown("#facturaViewer"));
         assertTrue(from(lookup("#infoFacturaBox")).lookup(LabeledMatchers.hasText("Cliente " + u)).tryQuery().isPresent());
     }
@@ -105,10 +105,9 @@ public class VentasFacturasTest extends DbTestBase {
         clickOn(text("btn_imprimir"));
         WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS, () -> pdfs.exists() && pdfs.list().length > printed);
         clickOn(text("btn_guardar"));
-        sleep(600);
-        clickOn(text("btn_aceptar"));
+        accept();
         assertEquals("2|ADMIN", queryString("select status||'|'||loginedicion from facturas where codfactura=" + factura));
-        clickOn("<");
+        back();
         clickOn(invoiceCell(factura));
         assertTrue(isShown("#infoFacturaBox"));
         assertTrue(from(lookup("#infoFacturaBox")).lookup(LabeledMatchers.hasText(text("lbl_status_fac_pagada"))).tryQuery().isPresent());
@@ -124,15 +123,13 @@ public class VentasFacturasTest extends DbTestBase {
         clickOn(invoiceCell(anulada)).clickOn(detailsButton());
         clickOn("#anularField").clickOn("#obsField").write("Motivo " + u);
         clickOn(text("btn_guardar"));
-        sleep(600);
-        clickOn(text("btn_aceptar"));
+        accept();
         assertEquals("3|Motivo " + u, queryString("select status||'|'||obsanulada from facturas where codfactura=" + anulada));
         assertTrue(node("#statusBox").isDisabled());
-        clickOn("<");
+        back();
         clickOn(invoiceCell(borrada)).clickOn(detailsButton());
         clickOn(text("btn_delete"));
-        sleep(600);
-        clickOn(text("btn_aceptar"));
+        accept();
         assertNull(queryString("select 1 from facturas where codfactura=" + borrada));
         assertEquals("false", queryString("select facturada||'' from ventas v join ventas_productos p using (codventa) join productos using (codproducto)"
                 + " where codigobarra='B" + u + "' and codfactura is null"));
@@ -172,17 +169,19 @@ public class VentasFacturasTest extends DbTestBase {
 
     /** An open stay in room "Hab u" of client "Cli u", with guest "Du" Ana Pérez. */
     private void stay(String _u) throws Exception {
-        execute(TEST_DB, "do $$ declare c int; t int; h int; e int; begin"
+        execute(TEST_DB, "do $$ declare c int; t int; p int; s int; ty int; ub int; h int; e int; begin"
                 + " select coalesce(max(codcliente),0)+1 into c from clientes; insert into clientes (codcliente, nombrecliente) values (c, 'Cli " + _u + "');"
                 + " select coalesce(max(codtarifa),0)+1 into t from tarifas; insert into tarifas (codtarifa, nombretarifa) values (t, 'Tar " + _u + "');"
-                + " insert into temporadas (codtemporada) values (t); insert into servicios (codservicio) values (t);"
-                + " insert into tiposhabitacion (codtipo) values (t); insert into ubicaciones (codubicacion) values (t);"
+                + " select coalesce(max(codtemporada),0)+1 into p from temporadas; insert into temporadas (codtemporada) values (p);"
+                + " select coalesce(max(codservicio),0)+1 into s from servicios; insert into servicios (codservicio) values (s);"
+                + " select coalesce(max(codtipo),0)+1 into ty from tiposhabitacion; insert into tiposhabitacion (codtipo) values (ty);"
+                + " select coalesce(max(codubicacion),0)+1 into ub from ubicaciones; insert into ubicaciones (codubicacion) values (ub);"
                 + " select coalesce(max(codhabitacion),0)+1 into h from habitaciones;"
-                + " insert into habitaciones (codhabitacion, nombrehabitacion, codtipo, codubicacion, codstatus) values (h, 'Hab " + _u + "', t, t, 2);"
+                + " insert into habitaciones (codhabitacion, nombrehabitacion, codtipo, codubicacion, codstatus) values (h, 'Hab " + _u + "', ty, ub, 2);"
                 + " select coalesce(max(codestadia),0)+1 into e from estadias;"
-                + " insert into estadias (codestadia, codcliente, codtarifa, codtemporada, codservicio, codhabitacionactual) values (e, c, t, t, t, h);"
+                + " insert into estadias (codestadia, codcliente, codtarifa, codtemporada, codservicio, codhabitacionactual) values (e, c, t, p, s, h);"
                 + " insert into estadias_habitaciones (codestadiahabitacion, codestadia, codhabitacion, codtipo, fechaentrada, fechasalidaestimada)"
-                + " select coalesce(max(codestadiahabitacion),0)+1, e, h, t, now(), now() + interval '2 days' from estadias_habitaciones;"
+                + " select coalesce(max(codestadiahabitacion),0)+1, e, h, ty, now(), now() + interval '2 days' from estadias_habitaciones;"
                 + " insert into huespedes (documento, nombres, apellidos) values ('D" + _u + "', 'Ana', 'Pérez');"
                 + " insert into estadias_huespedes (codestadia, documento) values (e, 'D" + _u + "'); end $$");
     }
@@ -214,20 +213,4 @@ public class VentasFacturasTest extends DbTestBase {
         return lookup(".button").match(LabeledMatchers.hasText(text("btn_detalles"))).query();
     }
 
-    private static String unique() {
-        return Long.toString(System.nanoTime() % 100000000L, 36);
-    }
-
-    private static String text(String _key) {
-        return Util.getLangString(_key);
-    }
-
-    private Node cell(String _text) {
-        return lookup(".list-cell").match((ListCell<?> c) -> c.getItem() != null && _text.equals(c.getItem().toString())
-                || c.getGraphic() != null && from(c.getGraphic()).lookup(LabeledMatchers.hasText(_text)).tryQuery().isPresent()).query();
-    }
-
-    private static java.util.function.Predicate<ListCell<?>> cellText(String _text) {
-        return c -> c.getItem() != null && _text.equals(c.getItem().toString());
-    }
 }

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.DbTestBase;
-import com.cyvorix.hotel.Util;
 import com.cyvorix.hotel.controls.CalendarioBoxController;
-import com.cyvorix.hotel.db.Reservacion;
 
 import java.text.DateFormatSymbols;
 import java.time.LocalDate;
@@ -36,7 +34,7 @@ public class ReservacionesTest extends DbTestBase {
         login("ADMIN", "admin");
         openMenu(false, "mnu_reservaciones", "mnu_nueva");
         clickOn("#habitacionLink");
-        pick("Tipo " + u);
+        clickOn(cell("Tipo " + u));
         clickOn("Hab " + u);
         for (String combo : new String[] {"#clientesList:Cli ", "#tarifasList:Tar ", "#temporadasList:Tem ", "#serviciosList:Ser "}) {
             clickOn(combo.split(":")[0]);
@@ -80,7 +78,7 @@ public class ReservacionesTest extends DbTestBase {
         clickOn(from(hasta).lookup("#titleButton").<Node>query());
         clickOn(from(hasta).lookup(String.valueOf(next.getYear())).<Node>query());
         clickOn(from(hasta).lookup(new DateFormatSymbols().getMonths()[next.getMonthValue() - 1]).<Node>query());
-        pick("Tipo " + u);
+        clickOn(cell("Tipo " + u));
         clickOn("Hab " + u);
         long nights = ChronoUnit.DAYS.between(LocalDate.now(), next);
         assertEquals("Hab " + u, ((Labeled) node("#habitacionLink")).getText());
@@ -101,7 +99,7 @@ public class ReservacionesTest extends DbTestBase {
         login("ADMIN", "admin");
         openMenu(false, "mnu_reservaciones", "lbl_resumen");
         clickOn(text("lbl_tipo"));
-        pick("Tipo " + u);
+        clickOn(cell("Tipo " + u));
         assertEquals(1, ((Pane) node("#habitacionesPane")).getChildren().size());
         assertTrue(bar(code).isVisible());
 
@@ -137,7 +135,7 @@ public class ReservacionesTest extends DbTestBase {
         assertEquals("D" + u, queryString("select documento from reservaciones_huespedes where codreservacion=" + code));
 
         clickOn("#deleteButton");
-        clickOn(text("btn_aceptar"));
+        accept();
         assertEquals("0", queryString("select count(*) from reservaciones where codreservacion=" + code));
     }
 
@@ -150,38 +148,15 @@ public class ReservacionesTest extends DbTestBase {
         String second = reservacion("Otra ");
         login("ADMIN", "admin");
         openMenu(false, "mnu_reservaciones", "mnu_confirmar_anular");
-        pick("Hab " + u);
+        clickOn(cell("Hab " + u));
         clickOn(text("btn_guardar"));
         assertEquals("2", queryString("select status from reservaciones where codreservacion=" + first));
 
-        pick("Otra " + u);
+        clickOn(cell("Otra " + u));
         clickOn("#anularField");
         clickOn("#obsField").write("Cancelada " + u);
         clickOn(text("btn_guardar"));
         assertEquals("3 Cancelada " + u, queryString("select status || ' ' || obsanulacion from reservaciones where codreservacion=" + second));
-    }
-
-    private static String text(String _key) {
-        return Util.getLangString(_key);
-    }
-
-    /** Scrolls the shown list that holds _text (an item, or a reservation's room) to it, then clicks it. */
-    private void pick(String _text) {
-        for (Node n : lookup((Node x) -> x instanceof ListView).queryAll()) {
-            ListView<?> list = (ListView<?>) n;
-            for (int i = 0; i < list.getItems().size(); i++) {
-                Object item = list.getItems().get(i);
-                if (_text.equals(item instanceof Reservacion ? ((Reservacion) item).nombreHabitacion : item.toString())) {
-                    int index = i;
-                    interact(() -> list.scrollTo(index));
-                }
-            }
-        }
-        clickOn(_text);
-    }
-
-    private String footer() {
-        return ((Label) node("#messageLabel")).getText();
     }
 
     private ReservacionItemController bar(String _code) {

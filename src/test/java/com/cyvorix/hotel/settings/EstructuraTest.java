@@ -12,7 +12,6 @@ import com.cyvorix.hotel.controls.NumericTextField;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
-import javafx.scene.control.ListCell;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 
@@ -157,7 +156,7 @@ public class EstructuraTest extends DbTestBase {
         write("90.5");
         clickOn(from(row).lookup(LabeledMatchers.hasText(Util.getLangString("btn_guardar"))).<Node>query());
         assertEquals(Util.getLangString("msg_operacion_ok"), ((Label) node("#messageLabel")).getText());
-        clickOn("<");
+        back();
         clickOn(cell("Tarifa " + u)).clickOn(text("btn_precios"));
         row = priceRow(u);
         assertEquals("100.00", ((TextField) from(row).lookup("#precio1Field").query()).getText());
@@ -198,39 +197,17 @@ public class EstructuraTest extends DbTestBase {
                 + " (select max(codubicacion) from ubicaciones), " + _status + ", " + (_status != 4) + ", '', 'TEST')");
     }
 
-    private void confirmDelete() {
-        clickOn(text("btn_delete"));
-        sleep(600);
-        clickOn(text("btn_aceptar"));
-    }
-
     private Node priceRow(String _u) {
-        clickOn(from(lookup("#tiposList")).lookup(cellText("Tipo " + _u)).<Node>query());
-        clickOn(from(lookup("#serviciosList")).lookup(cellText("Serv " + _u)).<Node>query());
+        clickOn(cell("Tipo " + _u));
+        clickOn(cell("Serv " + _u));
         Label label = from(lookup("#tarifaContainer")).lookup((Label l) -> l.getText() != null && l.getText().contains("Temp " + _u)).query();
         return label.getParent();
-    }
-
-    private static String unique() {
-        return Long.toString(System.nanoTime() % 100000000L, 36);
-    }
-
-    private static String text(String _key) {
-        return Util.getLangString(_key);
     }
 
     private int count() {
         return Integer.parseInt(((Label) node("#countLabel")).getText().split(" ")[0]);
     }
 
-    private Node cell(String _text) {
-        return lookup(".list-cell").match((ListCell<?> c) -> c.getItem() != null && _text.equals(c.getItem().toString())
-                || c.getGraphic() != null && from(c.getGraphic()).lookup(LabeledMatchers.hasText(_text)).tryQuery().isPresent()).query();
-    }
-
-    private static java.util.function.Predicate<ListCell<?>> cellText(String _text) {
-        return c -> c.getItem() != null && _text.equals(c.getItem().toString());
-    }
 
     private CheckBox checkBox(String _text) {
         return lookup(".check-box").match(LabeledMatchers.hasText(_text)).query();

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.DbTestBase;
-import com.cyvorix.hotel.Util;
 
 import javafx.geometry.VerticalDirection;
 import javafx.scene.Node;
@@ -150,10 +149,9 @@ public class GestionTest extends DbTestBase {
         execute(TEST_DB, "select sp_updatetipoproducto(0, 'Tipo " + u + "', 'TEST'); select sp_updateimpuesto(0, 'Imp " + u + "', 'I', 10, 'TEST')");
         login("ADMIN", "admin");
         openMenu(true, "mnu_productos", "mnu_productos_servicios");
-        clickOn(from(lookup("#tiposList")).lookup(cellText("Tipo " + u)).<Node>query());
+        clickOn(cell("Tipo " + u));
         clickOn(text("btn_nuevo"));
-        clickOn("#tiposList2");
-        clickOn(lookup(".combo-box-popup .list-cell").match(LabeledMatchers.hasText("Tipo " + u)).<Node>query());
+        choose("#tiposList2", "Tipo " + u);
         clickOn("#nombreField").write("Producto " + u);
         clickOn("#referenciaField").write("REF");
         clickOn("#codigoBarraField").write("BAR" + u);
@@ -170,6 +168,7 @@ public class GestionTest extends DbTestBase {
         assertEquals("[Imp " + u + "]", ((Label) node("#impuestosLabel")).getText());
         clickOn(text("btn_modificar"));
         assertTrue(checkBox("Imp " + u).isSelected());
+        moveTo(checkBox("Imp " + u)).scroll(20, VerticalDirection.UP);
         clickOn("#restaurantField");
         scrollForm();
         clickOn(checkBox("Imp " + u));
@@ -247,29 +246,6 @@ public class GestionTest extends DbTestBase {
     /** Scrolls the product form down, with the mouse over its name field. */
     private void scrollForm() {
         moveTo("#nombreField").scroll(20, VerticalDirection.DOWN);
-    }
-
-    private void confirmDelete() {
-        clickOn(text("btn_delete"));
-        sleep(600);
-        clickOn(text("btn_aceptar"));
-    }
-
-    private static String unique() {
-        return Long.toString(System.nanoTime() % 100000000L, 36);
-    }
-
-    private static String text(String _key) {
-        return Util.getLangString(_key);
-    }
-
-    private Node cell(String _text) {
-        return lookup(".list-cell").match((ListCell<?> c) -> c.getItem() != null && _text.equals(c.getItem().toString())
-                || c.getGraphic() != null && from(c.getGraphic()).lookup(LabeledMatchers.hasText(_text)).tryQuery().isPresent()).query();
-    }
-
-    private static java.util.function.Predicate<ListCell<?>> cellText(String _text) {
-        return c -> c.getItem() != null && _text.equals(c.getItem().toString());
     }
 
     private CheckBox checkBox(String _text) {

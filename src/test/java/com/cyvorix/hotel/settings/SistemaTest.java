@@ -18,7 +18,6 @@ import javafx.scene.Node;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
-import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
@@ -218,8 +217,7 @@ public class SistemaTest extends DbTestBase {
         login("ADMIN", "admin");
         openMenu(true, "lbl_sistema", "mnu_resetear");
         clickOn(lookup(".button").match(LabeledMatchers.hasText(text("mnu_resetear"))).<Node>query());
-        sleep(600);
-        clickOn(text("btn_aceptar"));
+        accept();
         assertEquals("0|0|0|true", queryString("select (select count(*) from clientes_movimientos)||'|'||(select count(*) from cajas_operaciones)||'|'||"
                 + "(select saldo::int from clientes where nombrecliente='Cli " + u + "')||'|'||(select cerrada from cajas where nombrecaja='Caja " + u + "')"));
     }
@@ -245,23 +243,5 @@ public class SistemaTest extends DbTestBase {
 
     private static String base64(String _password) {
         return Base64.getEncoder().encodeToString(_password.getBytes());
-    }
-
-    private void confirmDelete() {
-        clickOn(text("btn_delete"));
-        sleep(600);
-        clickOn(text("btn_aceptar"));
-    }
-
-    private static String unique() {
-        return Long.toString(System.nanoTime() % 100000000L, 36);
-    }
-
-    private static String text(String _key) {
-        return Util.getLangString(_key);
-    }
-
-    private Node cell(String _text) {
-        return lookup(".list-cell").match((ListCell<?> c) -> c.getItem() != null && _text.equals(c.getItem().toString())).query();
     }
 }
