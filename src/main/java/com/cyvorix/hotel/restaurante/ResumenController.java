@@ -113,7 +113,7 @@ public class ResumenController extends AnchorPane {
             // When a row's hour is more than one past the last one, zero points are added for the
             // hours between, so the line drops to 0 through the gap.
             if (hora + 1 < p.codProducto) {
-                for (int i = hora; i < p.codProducto; i++) {
+                for (int i = serie.getData().isEmpty() ? hora : hora + 1; i < p.codProducto; i++) {
                     serie.getData().add(new XYChart.Data(getHora(i), 0));
                 }
             }
