@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import javafx.scene.Node;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -191,5 +192,10 @@ public abstract class DbTestBase extends AppTestBase {
             throw new AssertionError("the back button did not come out", ex);
         }
         clickOn(from(lookup("#titleBar")).lookup(LabeledMatchers.hasText("<")).<Node>query());
+    }
+
+    /** The check box of a checklist row, its list scrolled to it. */
+    protected CheckBox checkBox(String _text) {
+        return from(cell(_text)).lookup(".check-box").query();
     }
 }

@@ -12,6 +12,7 @@ import com.cyvorix.hotel.controls.NumericTextField;
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 
@@ -73,8 +74,8 @@ public class EstructuraTest extends DbTestBase {
         clickOn(text("btn_nuevo"));
         write("Hab " + u);
         clickOn("#capacidadField").write("3");
-        clickOn("#tiposList").clickOn("Tipo " + u);
-        clickOn("#ubicacionesList").clickOn("Ubic " + u);
+        choose("#tiposList", "Tipo " + u);
+        choose("#ubicacionesList", "Ubic " + u);
         clickOn(checkBox("Car " + u));
         clickOn(text("btn_guardar"));
         String where = " from habitaciones where nombrehabitacion='Hab " + u + "'";
@@ -201,15 +202,15 @@ public class EstructuraTest extends DbTestBase {
         clickOn(cell("Tipo " + _u));
         clickOn(cell("Serv " + _u));
         Label label = from(lookup("#tarifaContainer")).lookup((Label l) -> l.getText() != null && l.getText().contains("Temp " + _u)).query();
+        ScrollPane scroller = (ScrollPane) lookup((Node n) -> n instanceof ScrollPane && from(n).lookup("#tarifaContainer").tryQuery().isPresent()).query();
+        Node container = scroller.getContent();
+        double y = container.sceneToLocal(label.localToScene(0, 0)).getY();
+        double range = container.getBoundsInLocal().getHeight() - scroller.getViewportBounds().getHeight();
+        interact(() -> scroller.setVvalue(range <= 0 ? 0 : Math.min(1, y / range)));
         return label.getParent();
     }
 
     private int count() {
         return Integer.parseInt(((Label) node("#countLabel")).getText().split(" ")[0]);
-    }
-
-
-    private CheckBox checkBox(String _text) {
-        return lookup(".check-box").match(LabeledMatchers.hasText(_text)).query();
     }
 }

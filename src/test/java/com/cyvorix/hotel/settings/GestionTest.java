@@ -8,7 +8,6 @@ import com.cyvorix.hotel.DbTestBase;
 
 import javafx.geometry.VerticalDirection;
 import javafx.scene.Node;
-import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.TextField;
@@ -246,9 +245,5 @@ public class GestionTest extends DbTestBase {
     /** Scrolls the product form down, with the mouse over its name field. */
     private void scrollForm() {
         moveTo("#nombreField").scroll(20, VerticalDirection.DOWN);
-    }
-
-    private CheckBox checkBox(String _text) {
-        return lookup(".check-box").match(LabeledMatchers.hasText(_text)).query();
     }
 }
