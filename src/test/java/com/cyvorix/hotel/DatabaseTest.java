@@ -180,18 +180,6 @@ public class DatabaseTest extends DbTestBase {
         return Integer.parseInt(((Label) from(lookup(_row).queryAll()).lookup("#totalLabel").query()).getText());
     }
 
-    /** The catalogue rows a room, a stay or a reservation needs, under code 1. */
-    private int ensureRoom() throws Exception {
-        execute(TEST_DB, "insert into ubicaciones (codubicacion, nombreubicacion) values (1, 'Planta baja') on conflict do nothing;"
-                + "insert into tiposhabitacion (codtipo, nombretipo) values (1, 'Doble') on conflict do nothing;"
-                + "insert into clientes (codcliente, nombrecliente, diascredito, saldo) values (1, 'Particular', 0, 0) on conflict do nothing;"
-                + "insert into tarifas (codtarifa, nombretarifa) values (1, 'Normal') on conflict do nothing;"
-                + "insert into temporadas (codtemporada, nombretemporada) values (1, 'Baja') on conflict do nothing;"
-                + "insert into servicios (codservicio, nombreservicio) values (1, 'Solo habitación') on conflict do nothing;"
-                + "insert into habitaciones (codhabitacion, nombrehabitacion, capacidad, codtipo, codubicacion, codstatus, disponible)"
-                + " values (1, '101', 2, 1, 1, 1, true) on conflict do nothing");
-        return 1;
-    }
 
     private void addStay(int _code, String _salidaEstimada) throws Exception {
         int room = ensureRoom();

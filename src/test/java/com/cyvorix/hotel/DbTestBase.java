@@ -1,5 +1,6 @@
 package com.cyvorix.hotel;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.db.ConnectionString;
@@ -22,6 +23,7 @@ import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.testfx.matcher.control.LabeledMatchers;
@@ -197,5 +199,49 @@ public abstract class DbTestBase extends AppTestBase {
     /** The check box of a checklist row, its list scrolled to it. */
     protected CheckBox checkBox(String _text) {
         return from(cell(_text)).lookup(".check-box").query();
+    }
+
+    /** New (an empty name shakes), then edit and delete with confirmation; details show who and when. */
+    /** A list-and-name catalogue screen: an empty name refused, then new, edit (with its audit data) and delete. */
+    protected void catalogue(String _menu, String _option, String _table, String _nameColumn) throws Exception {
+        login("ADMIN", "admin");
+        openMenu(true, _menu, _option);
+        int before = count();
+        clickOn(text("btn_nuevo"));
+        TextField nombre = node("#nombreField");
+        clickOn(text("btn_guardar"));
+        assertEquals("required-field", nombre.getId());
+        String name = "Nombre " + unique();
+        clickOn(nombre).write(name);
+        clickOn(text("btn_guardar"));
+        assertEquals(before + 1, count());
+        clickOn(cell(name)).clickOn(text("btn_modificar"));
+        type(KeyCode.END).write(" B");
+        clickOn(text("btn_guardar"));
+        clickOn(cell(name + " B"));
+        assertEquals(name + " B", ((Label) node("#nombreLabel")).getText());
+        assertTrue(((Label) node("#dateLabel")).getText().matches("(?s).+ADMIN\r\n.+ADMIN"));
+        assertEquals("1", queryString("select count(*) from " + _table + " where " + _nameColumn + "='" + name + " B'"
+                + " and loginedicion='ADMIN' and fechaedicion>fecharegistro"));
+        confirmDelete();
+        assertEquals(before, count());
+        assertEquals("0", queryString("select count(*) from " + _table + " where " + _nameColumn + " like '" + name + "%'"));
+    }
+
+    protected int count() {
+        return Integer.parseInt(((Label) node("#countLabel")).getText().split(" ")[0]);
+    }
+
+    /** The catalogue rows a room, a stay or a reservation needs, under code 1. */
+    protected static int ensureRoom() throws Exception {
+        execute(TEST_DB, "insert into ubicaciones (codubicacion, nombreubicacion) values (1, 'Planta baja') on conflict do nothing;"
+                + "insert into tiposhabitacion (codtipo, nombretipo) values (1, 'Doble') on conflict do nothing;"
+                + "insert into clientes (codcliente, nombrecliente, diascredito, saldo) values (1, 'Particular', 0, 0) on conflict do nothing;"
+                + "insert into tarifas (codtarifa, nombretarifa) values (1, 'Normal') on conflict do nothing;"
+                + "insert into temporadas (codtemporada, nombretemporada) values (1, 'Baja') on conflict do nothing;"
+                + "insert into servicios (codservicio, nombreservicio) values (1, 'Solo habitación') on conflict do nothing;"
+                + "insert into habitaciones (codhabitacion, nombrehabitacion, capacidad, codtipo, codubicacion, codstatus, disponible)"
+                + " values (1, '101', 2, 1, 1, 1, true) on conflict do nothing");
+        return 1;
     }
 }

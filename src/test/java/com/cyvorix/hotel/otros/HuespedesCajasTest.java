@@ -258,15 +258,8 @@ public class HuespedesCajasTest extends DbTestBase {
     /** An open stay of the guest, on the catalogue rows with code 1. */
     private static int insertStay(String _doc) throws Exception {
         int code = Integer.parseInt(queryString("select coalesce(max(codestadia),0)+1 from estadias"));
-        execute(TEST_DB, "insert into ubicaciones (codubicacion, nombreubicacion) values (1, 'Planta baja') on conflict do nothing;"
-                + "insert into tiposhabitacion (codtipo, nombretipo) values (1, 'Doble') on conflict do nothing;"
-                + "insert into clientes (codcliente, nombrecliente, diascredito, saldo) values (1, 'Particular', 0, 0) on conflict do nothing;"
-                + "insert into tarifas (codtarifa, nombretarifa) values (1, 'Normal') on conflict do nothing;"
-                + "insert into temporadas (codtemporada, nombretemporada) values (1, 'Baja') on conflict do nothing;"
-                + "insert into servicios (codservicio, nombreservicio) values (1, 'Solo habitación') on conflict do nothing;"
-                + "insert into habitaciones (codhabitacion, nombrehabitacion, capacidad, codtipo, codubicacion, codstatus, disponible)"
-                + " values (1, '101', 2, 1, 1, 1, true) on conflict do nothing;"
-                + String.format("insert into estadias (codestadia, codcliente, codtarifa, codtemporada, codservicio, codhabitacionactual, precio, tipotarifa, obs, cerrada)"
+        ensureRoom();
+        execute(TEST_DB, String.format("insert into estadias (codestadia, codcliente, codtarifa, codtemporada, codservicio, codhabitacionactual, precio, tipotarifa, obs, cerrada)"
                 + " values (%d, 1, 1, 1, 1, 1, 10, 1, '', false);", code)
                 + String.format("insert into estadias_habitaciones (codestadiahabitacion, codestadia, codhabitacion, codtipo, fechaentrada, fechasalidaestimada, tipoingreso, cerrada)"
                 + " select coalesce(max(codestadiahabitacion),0)+1, %d, 1, 1, now(), now() + interval '2 days', 1, false from estadias_habitaciones;", code)

@@ -164,31 +164,6 @@ public class EstructuraTest extends DbTestBase {
         assertEquals("90.50", ((TextField) from(row).lookup("#precio2Field").query()).getText());
     }
 
-    /** New (an empty name shakes), then edit and delete with confirmation; details show who and when. */
-    private void catalogue(String _menu, String _option, String _table, String _nameColumn) throws Exception {
-        login("ADMIN", "admin");
-        openMenu(true, _menu, _option);
-        int before = count();
-        clickOn(text("btn_nuevo"));
-        TextField nombre = node("#nombreField");
-        clickOn(text("btn_guardar"));
-        assertEquals("required-field", nombre.getId());
-        String name = "Nombre " + unique();
-        clickOn(nombre).write(name);
-        clickOn(text("btn_guardar"));
-        assertEquals(before + 1, count());
-        clickOn(cell(name)).clickOn(text("btn_modificar"));
-        type(KeyCode.END).write(" B");
-        clickOn(text("btn_guardar"));
-        clickOn(cell(name + " B"));
-        assertEquals(name + " B", ((Label) node("#nombreLabel")).getText());
-        assertTrue(((Label) node("#dateLabel")).getText().matches("(?s).+ADMIN\r\n.+ADMIN"));
-        assertEquals("1", queryString("select count(*) from " + _table + " where " + _nameColumn + "='" + name + " B'"
-                + " and loginedicion='ADMIN' and fechaedicion>fecharegistro"));
-        confirmDelete();
-        assertEquals(before, count());
-        assertEquals("0", queryString("select count(*) from " + _table + " where " + _nameColumn + " like '" + name + "%'"));
-    }
 
     /** A room of its own type and location ("Tipo u", "Ubic u") with the given status. */
     private void insertRoom(String _name, int _status) throws Exception {
@@ -210,7 +185,4 @@ public class EstructuraTest extends DbTestBase {
         return label.getParent();
     }
 
-    private int count() {
-        return Integer.parseInt(((Label) node("#countLabel")).getText().split(" ")[0]);
-    }
 }

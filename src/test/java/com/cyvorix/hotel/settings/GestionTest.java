@@ -1,7 +1,6 @@
 package com.cyvorix.hotel.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.DbTestBase;
@@ -217,30 +216,6 @@ public class GestionTest extends DbTestBase {
         return queryString("select existencia from inventario natural join productos where nombreproducto='" + _producto + "'");
     }
 
-    /** New (an empty name shakes), then edit and delete with confirmation; details show who and when. */
-    private void catalogue(String _menu, String _option, String _table, String _nameColumn) throws Exception {
-        login("ADMIN", "admin");
-        openMenu(true, _menu, _option);
-        clickOn(text("btn_nuevo"));
-        TextField nombre = node("#nombreField");
-        clickOn(text("btn_guardar"));
-        assertEquals("required-field", nombre.getId());
-        String name = "Nombre " + unique();
-        String where = " from " + _table + " where " + _nameColumn;
-        clickOn(nombre).write(name);
-        clickOn(text("btn_guardar"));
-        assertEquals("1", queryString("select count(*)" + where + "='" + name + "'"));
-        clickOn(cell(name)).clickOn(text("btn_modificar"));
-        type(KeyCode.END).write(" B");
-        clickOn(text("btn_guardar"));
-        clickOn(cell(name + " B"));
-        assertEquals(name + " B", ((Label) node("#nombreLabel")).getText());
-        assertTrue(((Label) node("#dateLabel")).getText().matches("(?s).+ADMIN\r\n.+ADMIN"));
-        assertEquals("1", queryString("select count(*)" + where + "='" + name + " B' and loginedicion='ADMIN' and fechaedicion>fecharegistro"));
-        confirmDelete();
-        assertEquals("0", queryString("select count(*)" + where + " like '" + name + "%'"));
-        assertFalse(lookup(".list-cell").match(LabeledMatchers.hasText(name + " B")).tryQuery().isPresent());
-    }
 
     /** Scrolls the product form down, with the mouse over its name field. */
     private void scrollForm() {
