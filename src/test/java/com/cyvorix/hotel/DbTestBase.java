@@ -130,6 +130,8 @@ public abstract class DbTestBase extends AppTestBase {
             int row = indexOf(list.getItems(), _text);
             if (row >= 0) {
                 interact(() -> list.scrollTo(row));
+                // the list lays its cells out again on the next pulse
+                sleep(200);
             }
         }
         return lookup(".list-cell").match((ListCell<?> c) -> c.getItem() != null && _text.equals(c.getItem().toString())
