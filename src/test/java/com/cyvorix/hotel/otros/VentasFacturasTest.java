@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.DbTestBase;
 import com.cyvorix.hotel.Util;
+import com.cyvorix.hotel.db.Factura;
 import com.cyvorix.hotel.db.Producto;
 
 import java.io.File;
@@ -133,7 +134,7 @@ public class VentasFacturasTest extends DbTestBase {
         assertNull(queryString("select 1 from facturas where codfactura=" + borrada));
         assertEquals("false", queryString("select facturada||'' from ventas v join ventas_productos p using (codventa) join productos using (codproducto)"
                 + " where codigobarra='B" + u + "' and codfactura is null"));
-        assertTrue(lookup(".list-cell").match(hasFacturaLabel(anulada)).tryQuery().isPresent());
+        assertTrue(invoiceCell(anulada).isVisible());
         assertTrue(lookup(".list-cell").match(hasFacturaLabel(borrada)).tryQuery().isEmpty());
     }
 
@@ -199,7 +200,16 @@ public class VentasFacturasTest extends DbTestBase {
         return Integer.parseInt(queryString("select max(codfactura) from facturas"));
     }
 
+    /** The invoice's cell, its list first scrolled to it. */
     private Node invoiceCell(int _factura) {
+        for (Node n : lookup((Node x) -> x instanceof ListView).queryAll()) {
+            ListView<?> list = (ListView<?>) n;
+            int row = list.getItems().stream().map(i -> i instanceof Factura && ((Factura) i).codFactura == _factura).toList().indexOf(true);
+            if (row >= 0) {
+                interact(() -> list.scrollTo(row));
+                sleep(200);
+            }
+        }
         return lookup(".list-cell").match(hasFacturaLabel(_factura)).query();
     }
 

@@ -24,6 +24,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.paint.Color;
 import javafx.scene.web.WebView;
 
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
 
@@ -31,7 +32,10 @@ import org.testfx.util.WaitForAsyncUtils;
  * Reportes (501-506), opened through the menu, on rows each test puts in with SQL. The ranged
  * reports read a month of a year no other test uses (three years ahead; one month per test),
  * picked in the calendars as a user does: month and year lists behind the title button.
+ * Runs first: with the many room types the other areas' tests add, Chart.js 1.0.2 has no room
+ * left for the bars.
  */
+@Order(1)
 public class ReportesTest extends DbTestBase {
 
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 3;
