@@ -240,8 +240,8 @@ public class OperacionesTest extends DbTestBase {
         open(pagada);
         clickOn("#deleteButton");
         assertEquals(text("msg_estadia_tiene_pagos"), footer());
-        back();
-        openEstadia(facturada);
+        openMenu(false, "lbl_inicio", "lbl_resumen");
+        open(facturada);
         clickOn("#deleteButton");
         assertEquals(text("msg_estadia_tiene_facturas"), footer());
         assertEquals("2", queryString("select count(*) from estadias where codestadia in (" + pagada + ", " + facturada + ")"));
