@@ -134,8 +134,9 @@ public abstract class DbTestBase extends AppTestBase {
                 sleep(200);
             }
         }
-        return lookup(".list-cell").match((ListCell<?> c) -> c.getItem() != null && _text.equals(c.getItem().toString())
-                || c.getGraphic() != null && from(c.getGraphic()).lookup(LabeledMatchers.hasText(_text)).tryQuery().isPresent()).query();
+        // cells the list keeps out of view for reuse are hidden and may still hold an old row
+        return lookup(".list-cell").match((ListCell<?> c) -> c.isVisible() && (c.getItem() != null && _text.equals(c.getItem().toString())
+                || c.getGraphic() != null && from(c.getGraphic()).lookup(LabeledMatchers.hasText(_text)).tryQuery().isPresent())).query();
     }
 
     private static int indexOf(List<?> _items, String _text) {

@@ -234,8 +234,8 @@ public class OperacionesTest extends DbTestBase {
         String facturada = estadia("Otra ", "E", "interval '2 days'");
         execute(TEST_DB, String.format("insert into clientes_pagos (codpagocliente, codcliente, origenpago, codestadia, tipopago, monto)"
                 + " select coalesce(max(codpagocliente),0)+1, (select codcliente from estadias where codestadia=%1$s), 2, %1$s, 1, 20 from clientes_pagos;"
-                + "insert into facturas (codfactura, codcliente, codestadia) select coalesce(max(codfactura),0)+1,"
-                + " (select codcliente from estadias where codestadia=%2$s), %2$s from facturas", pagada, facturada));
+                + "insert into facturas (codfactura, codcliente, codestadia, fecharegistro) select coalesce(max(codfactura),0)+1,"
+                + " (select codcliente from estadias where codestadia=%2$s), %2$s, '2000-01-01' from facturas", pagada, facturada));
         login("ADMIN", "admin");
         open(pagada);
         clickOn("#deleteButton");
