@@ -17,6 +17,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.layout.Pane;
 
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.testfx.matcher.control.LabeledMatchers;
 
@@ -24,6 +25,8 @@ import org.testfx.matcher.control.LabeledMatchers;
  * Reservaciones (301-307) run through the menu as a user does, each on its own room, rate and
  * guest.
  */
+// Runs early, before the other areas' rows crowd its lists and price grid.
+@Order(3)
 public class ReservacionesTest extends DbTestBase {
 
     private final String u = String.valueOf(System.nanoTime() % 1000000000L);

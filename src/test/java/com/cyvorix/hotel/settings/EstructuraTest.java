@@ -16,12 +16,15 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.testfx.matcher.control.LabeledMatchers;
 
 /**
  * Ajustes › Estructura and Tarifas (1001-1004, 2001-2003), run through the menu as a user does.
  */
+// Runs early, before the other areas' rows crowd its lists and price grid.
+@Order(2)
 public class EstructuraTest extends DbTestBase {
 
     @Test
