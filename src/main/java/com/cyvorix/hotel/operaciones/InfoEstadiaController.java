@@ -288,6 +288,35 @@ public class InfoEstadiaController extends AnchorPane {
         EslyHotel.wrapper.loadSubController(cerrar, new ControlUserData(200,String.format(Util.getLangString("lbl_estadia_x"), codEstadia),201,"",1));
     }
     
+    /**
+     * Undoes Cerrar estadía: the stay, its last room segment and its room are open again. The
+     * function refuses it while another stay holds the room.
+     */
+    @FXML
+    private void restaurarButtonClicked() {
+        
+        EslyHotel.wrapper.showConfirmBox( Util.getLangString("msg_esta_seguro") );
+        EslyHotel.wrapper.setConfirmOKClicked(()-> {
+            
+            Transaction t = new Transaction("sp_restaurarestadia");
+            t.addInteger("_codestadia",codEstadia,false);
+            t.addVarchar("_login",data.currentUser);
+            data.beginTransaction();
+            
+            if( !data.executeFunction(t) ) {
+                data.rollbackTransaction();
+                Util.showFooterMessage(t.lastError,3,false);
+                return;
+            }
+            data.commitTransaction();
+            
+            loadEstadia();
+            if( mustRefreshListener!=null )
+                mustRefreshListener.updateComplete(codEstadia);
+            Util.showFooterMessage("msg_operacion_ok",1,true);
+        });
+    }
+    
     private void loadResumenVentas() {
         
         ObservableList<Venta.Producto> resumenVentas = FXCollections.observableArrayList();

@@ -179,7 +179,8 @@ public class InsertEstadiaFacturaController extends AnchorPane {
     
     @FXML
     private void removeHuespedButtonClicked() {
-        
+        documento = null;
+        huespedLabel.setText(null);
     }
     
     private void hidePanels() {

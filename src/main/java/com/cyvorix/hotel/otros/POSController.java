@@ -404,6 +404,12 @@ public class POSController extends AnchorPane {
 
     @FXML
     private void removeEstadiaButtonClicked() {
+        // A stay fixed by the stay's own screens stays loaded.
+        if (estadiaLink.isDisable())
+            return;
+        codEstadia = 0;
+        estadiaLabel.setText(null);
+        removeHuespedButtonClicked();
     }
 
     @FXML

@@ -2,6 +2,7 @@ package com.cyvorix.hotel.operaciones;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.DbTestBase;
@@ -204,6 +205,47 @@ public class OperacionesTest extends DbTestBase {
     }
 
     @Test
+    public void facturarSinHuespedGuardaLaFacturaSinDocumento() throws Exception {
+        catalogue();
+        String code = estadia("Hab ", "D", "interval '2 days'");
+        login("ADMIN", "admin");
+        open(code);
+        clickOn("#facturasButton");
+        clickOn(text("btn_registrar_nueva_factura"));
+        assertEquals("D" + u + " - NomD" + u + " Ape " + u, ((Label) node("#huespedLabel")).getText());
+        clickOn(from(lookup("#huespedLabel").<Node>query().getParent()).lookup(".button").<Node>query());
+        assertNull(((Label) node("#huespedLabel")).getText());
+        clickOn(from(lookup("#ventasList")).lookup(".check-box").<Node>query());
+        clickOn(text("btn_facturar"));
+        assertEquals("1 null", queryString("select count(*) || ' ' || coalesce(max(documento), 'null') from facturas where codestadia=" + code));
+    }
+
+    @Test
+    public void restaurarReabreLaEstadiaCerradaSalvoConLaHabitacionOcupada() throws Exception {
+        catalogue();
+        String code = estadia("Hab ", "D", "interval '2 days'");
+        login("ADMIN", "admin");
+        open(code);
+        clickOn("#cerrarButton");
+        clickOn(lookup(".button").match(LabeledMatchers.hasText(text("mnu_cerrar_estadia"))).<Node>query());
+        accept();
+        // Meanwhile guest E takes the room.
+        String otra = estadia("Hab ", "E", "interval '2 days'");
+        clickOn("#restaurarButton");
+        accept();
+        assertTrue(footer().contains("La habitación está ocupada por otra estadía"));
+        assertEquals("true", queryString("select cerrada || '' from estadias where codestadia=" + code));
+        execute(TEST_DB, "select sp_cerrarestadia(" + otra + ", 'TEST')");
+        clickOn("#restaurarButton");
+        accept();
+        assertEquals("false false 2", queryString("select a.cerrada || ' ' || b.cerrada || ' ' || c.codstatus || coalesce(b.fechasalida::text, '')"
+                + " from estadias a join estadias_habitaciones b using (codestadia) join habitaciones c on c.codhabitacion=a.codhabitacionactual"
+                + " where codestadia=" + code));
+        assertTrue(isShown("#cerrarButton"));
+        assertFalse(isShown("#restaurarButton"));
+    }
+
+    @Test
     public void limpiezaDejaLaHabitacionDisponible() throws Exception {
         catalogue();
         execute(TEST_DB, "update habitaciones set codstatus=3 where nombrehabitacion='Hab " + u + "'");
@@ -300,6 +342,8 @@ public class OperacionesTest extends DbTestBase {
         open(code);
         clickOn("#ventasButton");
         clickOn(text("btn_nuevo"));
+        // The stay is fixed here: the ✕ beside it leaves it.
+        clickOn(lookup(".button").match(LabeledMatchers.hasText("✕")).<Node>query());
         clickOn("#codigoField").write("B" + u).type(KeyCode.ENTER);
         write("2").type(KeyCode.ENTER);
         clickOn(text("btn_registrar_venta"));

@@ -19,6 +19,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.input.KeyCode;
+import javafx.scene.layout.GridPane;
 
 import org.junit.jupiter.api.Test;
 import org.testfx.matcher.control.LabeledMatchers;
@@ -72,6 +73,26 @@ public class VentasFacturasTest extends DbTestBase {
                 + "||coalesce(v.codfactura::text,'null')||'|'||i.existencia from ventas v join ventas_productos p using (codventa)"
                 + " join inventario i using (codproducto) join estadias e using (codestadia) join habitaciones h on h.codhabitacion=e.codhabitacionactual"
                 + " where p.codproducto=" + producto));
+    }
+
+    @Test
+    public void theCrossBesideEstadiaTakesTheStayAndItsGuestOffTheSale() throws Exception {
+        String u = unique();
+        int producto = product(u, false, 0, 5);
+        stay(u);
+        login("ADMIN", "admin");
+        openMenu(false, "lbl_otros", "mnu_punto_venta");
+        clickOn("#estadiaLink");
+        clickOn("#searchField").write("Hab " + u).type(KeyCode.ENTER);
+        clickOn(cell("Hab " + u));
+        clickOn(lookup((Node n) -> n instanceof Button && "✕".equals(((Button) n).getText()) && Integer.valueOf(1).equals(GridPane.getRowIndex(n))).<Node>query());
+        assertNull(((Label) node("#estadiaLabel")).getText());
+        assertNull(((Label) node("#huespedLabel")).getText());
+        clickOn("#codigoField").write("B" + u).type(KeyCode.ENTER);
+        write("1").type(KeyCode.ENTER);
+        clickOn(text("btn_registrar_venta"));
+        assertEquals(text("msg_requerido"), ((Label) node("#messageLabel")).getText());
+        assertEquals("0", queryString("select count(*) from ventas_productos where codproducto=" + producto));
     }
 
     @Test
