@@ -18,6 +18,8 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.Test;
 
@@ -161,19 +163,39 @@ public class DatabaseTest extends DbTestBase {
     }
 
     @Test
-    public void consolaShowsTheMonthsReservationsAndTheirDetails() throws Exception {
+    public void consolaShowsTheMonthsReservationsAndStaysAndTheirDetails() throws Exception {
         int room = ensureRoom();
         int code = Integer.parseInt(queryString("select coalesce(max(codreservacion),0)+1 from reservaciones"));
+        // From late last month to the 5th of the next.
         execute(TEST_DB, String.format("insert into reservaciones (codreservacion, fechaentrada, fechasalida, codtipo, codhabitacion, codcliente,"
                 + " codtarifa, codtemporada, codservicio, obs, obsanulacion, status, precio, tipotarifa, total, loginregistro, loginedicion)"
-                + " select %d, date_trunc('month', now()) + interval '2 days', date_trunc('month', now()) + interval '4 days', codtipo, %d, 1, 1, 1, 1,"
+                + " select %d, date_trunc('month', now()) - interval '5 days', date_trunc('month', now()) + interval '1 month 4 days', codtipo, %d, 1, 1, 1, 1,"
                 + " '', '', 1, 10, 1, 20, 'ADMIN', 'ADMIN' from habitaciones where codhabitacion=%d", code, room, room));
+        // A stay of two guests in another room from the 21st to the 28th of next month.
+        int stay = Integer.parseInt(queryString("select coalesce(max(codestadia),0)+1 from estadias"));
+        execute(TEST_DB, String.format("insert into habitaciones (codhabitacion, nombrehabitacion, codtipo, codubicacion, codstatus)"
+                + " select max(codhabitacion)+1, 'Consola %1$d', 1, 1, 2 from habitaciones;"
+                + "insert into estadias (codestadia, codcliente, codtarifa, codtemporada, codservicio, codhabitacionactual, cerrada)"
+                + " select %1$d, 1, 1, 1, 1, max(codhabitacion), false from habitaciones;"
+                + "insert into estadias_habitaciones (codestadiahabitacion, codestadia, codhabitacion, codtipo, fechaentrada, fechasalidaestimada, cerrada)"
+                + " select coalesce(max(codestadiahabitacion),0)+1, %1$d, (select max(codhabitacion) from habitaciones), 1,"
+                + " date_trunc('month', now()) + interval '20 days 15 hours', date_trunc('month', now()) + interval '1 month 27 days 12 hours', false"
+                + " from estadias_habitaciones;"
+                + "insert into huespedes (documento, nombres, apellidos) values ('C%1$d', 'Ana', 'Paz'), ('K%1$d', 'Eva', 'Paz');"
+                + "insert into estadias_huespedes (codestadia, documento) values (%1$d, 'C%1$d'), (%1$d, 'K%1$d')", stay));
         login("ADMIN", "admin");
         openMenu(false, "lbl_inicio", "mnu_consola");
+        double mes = ((Pane) node("#dashboardPane")).getPrefWidth();
         ReservacionItemController bar = lookup((Node n) -> n instanceof ReservacionItemController
                 && Integer.valueOf(code).equals(n.getUserData())).query();
+        assertEquals(0, AnchorPane.getLeftAnchor(bar));
+        assertEquals(mes, bar.getPrefWidth());
         interact(bar::fire);
         assertTrue(isShown("#reservacionBox"));
+        choose("#optionsBox", text("mnu_estadias"));
+        ReservacionItemController stayBar = lookup("#standardGreen").match((Node n) -> Integer.valueOf(stay).equals(n.getUserData())).query();
+        assertEquals(mes, AnchorPane.getLeftAnchor(stayBar) + stayBar.getPrefWidth(), 0.01);
+        assertTrue(((Label) from(stayBar).lookup("#detailsLabel").query()).getText().endsWith(" 2" + text("lbl_h_huespedes")));
     }
 
     private int total(String _row) {

@@ -1290,10 +1290,12 @@ public class data {
         Util.calendar.add(Calendar.MONTH, 1);
         Date hasta = Util.calendar.getTime();
 
-        // A reservation is kept if it starts or ends strictly between the two dates. The
-        // comparisons are strict, so a date equal to desde or hasta does not match on that side.
+        // A reservation is kept if it starts or ends strictly between the two dates, or spans the
+        // whole month. The comparisons are strict, so a date equal to desde or hasta does not
+        // match on that side.
         sql.append(String.format(" where ((a.fechaentrada > '%s' and a.fechaentrada < '%s')", sdf.format(desde), sdf.format(hasta)));
-        sql.append(String.format(" or  (a.fechasalida > '%s' and a.fechasalida < '%s'))", sdf.format(desde), sdf.format(hasta)));
+        sql.append(String.format(" or  (a.fechasalida > '%s' and a.fechasalida < '%s')", sdf.format(desde), sdf.format(hasta)));
+        sql.append(String.format(" or  (a.fechaentrada < '%s' and a.fechasalida > '%s'))", sdf.format(desde), sdf.format(hasta)));
 
         // Only reservations with status 1, 2 or 4 appear in the summary.
         sql.append(" and a.status in (1,2, 4)");
@@ -1860,7 +1862,7 @@ public class data {
     }
     
     /**
-     * The query must return these twelve columns in this order. Rows whose codEstadia is already
+     * The query must return these twelve columns in this order, and may add the guest count. Rows whose codEstadia is already
      * in _array are skipped, so several passes can fill one list. On SQLException the rows read so
      * far stay in _array.
      */
@@ -1882,6 +1884,8 @@ public class data {
                     e.nombreCliente=rst.getString(10);
                     e.nombreTarifa=rst.getString(11);
                     e.cerrada=rst.getBoolean(12);
+                    // A thirteenth column, where a query adds one, is the guest count.
+                    if(rst.getMetaData().getColumnCount()>12)e.huespedCount=rst.getInt(13);
                     _array.add(e);
                 }
             }
@@ -1929,7 +1933,8 @@ public class data {
         }
         StringBuilder sql=new StringBuilder();
         sql.append("select a.codestadia, a.codreservacion, a.codcliente, a.codtarifa, a.codhabitacionactual,");
-        sql.append("  b.fechaentrada, b.fechasalidaestimada, c.nombrehabitacion, c.foto, d.nombrecliente, e.nombretarifa, a.cerrada from estadias as a");
+        sql.append("  b.fechaentrada, b.fechasalidaestimada, c.nombrehabitacion, c.foto, d.nombrecliente, e.nombretarifa, a.cerrada,");
+        sql.append("  (select count(*) from estadias_huespedes where codestadia=a.codestadia) from estadias as a");
         sql.append(" inner join estadias_habitaciones as b on a.codestadia=b.codestadia and a.codhabitacionactual=b.codhabitacion and b.cerrada=false");
         sql.append(" inner join habitaciones as c on a.codhabitacionactual=c.codhabitacion");
         sql.append(" inner join clientes as d on a.codcliente=d.codcliente");
@@ -1944,10 +1949,11 @@ public class data {
         Date hasta=Util.calendar.getTime();
         // desde is the first day of _mes's month and hasta is the first day of the next month,
         // both compared as date-only literals. A stay matches if its segment's entry or estimated
-        // exit falls inside that window. Unlike getEstadiasResumen, there is no a.cerrada=false
+        // exit falls inside that window, or the segment spans it. Unlike getEstadiasResumen, there is no a.cerrada=false
         // filter here.
         sql.append(String.format(" where ((b.fechaentrada > '%s' and b.fechaentrada < '%s')",sdf.format(desde),sdf.format(hasta)));
-        sql.append(String.format(" or  (b.fechasalidaestimada > '%s' and b.fechasalidaestimada < '%s'))",sdf.format(desde),sdf.format(hasta)));
+        sql.append(String.format(" or  (b.fechasalidaestimada > '%s' and b.fechasalidaestimada < '%s')",sdf.format(desde),sdf.format(hasta)));
+        sql.append(String.format(" or  (b.fechaentrada < '%s' and b.fechasalidaestimada > '%s'))",sdf.format(desde),sdf.format(hasta)));
         if(_codTarifa!=0)sql.append(String.format(" and a.codtarifa=%d",_codTarifa));
         if(_codServicio!=0)sql.append(String.format(" and a.codservicio=%d",_codServicio));
         sql.append(String.format(" and a.codhabitacionactual in (select codhabitacion from habitaciones %s)",sqlH.toString()));
@@ -3598,6 +3604,7 @@ public class data {
         query.append("select codestadia, fechaentrada, fechasalida from estadias_habitaciones where ");
         query.append(String.format("(fechaentrada >= '%s' and fechaentrada < '%s') ", sdf.format(desde), sdf.format(hasta)));
         query.append(String.format("or (fechasalida >= '%s' and fechasalida < '%s') ", sdf.format(desde), sdf.format(hasta)));
+        query.append(String.format("or (fechaentrada < '%s' and fechasalida >= '%s') ", sdf.format(desde), sdf.format(hasta)));
         // Also includes segments that started on or before the first day of the month and are
         // still open.
         query.append(String.format("or (fechaentrada <= '%s' and fechasalida is null)", sdf.format(desde)));

@@ -282,9 +282,12 @@ public class DashboardController extends AnchorPane {
             int month2 = Util.calendar.get(Calendar.MONTH);
             int year2 = Util.calendar.get(Calendar.YEAR);
             // Exit on day 5 at 12:00 gives 207, so with the entry above the width is 92, which is
-            // two columns.
-            right = dayWidth * Util.calendar.get(Calendar.DAY_OF_MONTH) - dayWidth;
-            right = right + ((dayWidth * Util.calendar.get(Calendar.HOUR_OF_DAY)) / 24);
+            // two columns. An exit in a later month runs the bar to the end of the shown month.
+            right = dashboardPane.getPrefWidth();
+            if (month2 == currentMonthNumber) {
+                right = dayWidth * Util.calendar.get(Calendar.DAY_OF_MONTH) - dayWidth;
+                right = right + ((dayWidth * Util.calendar.get(Calendar.HOUR_OF_DAY)) / 24);
+            }
             double width = right - left;
             // A zero or negative width when the exit lies in a later month or year runs the bar to
             // the pane's right edge. Otherwise the bar gets a 1 px sliver.
@@ -346,8 +349,11 @@ public class DashboardController extends AnchorPane {
             Util.calendar.setTime(e.fechaSalidaEstimada);
             int month2 = Util.calendar.get(Calendar.MONTH);
             int year2 = Util.calendar.get(Calendar.YEAR);
-            right = dayWidth * Util.calendar.get(Calendar.DAY_OF_MONTH) - dayWidth;
-            right = right + ((dayWidth * Util.calendar.get(Calendar.HOUR_OF_DAY)) / 24);
+            right = dashboardPane.getPrefWidth();
+            if (month2 == currentMonthNumber) {
+                right = dayWidth * Util.calendar.get(Calendar.DAY_OF_MONTH) - dayWidth;
+                right = right + ((dayWidth * Util.calendar.get(Calendar.HOUR_OF_DAY)) / 24);
+            }
             double width = right - left;
             if (width <= 0) {
                 if (month1 >= month2 && year1 >= year2) {

@@ -309,10 +309,12 @@ public class ResumenController extends AnchorPane {
             Util.calendar.setTime(r.fechaSalida);
             int month2 = Util.calendar.get(Calendar.MONTH);
             int year2 = Util.calendar.get(Calendar.YEAR);
-            // The exit position is computed without a month check, so an exit in a later month can
-            // give a width of zero or less.
-            double right = Util.calendar.get(Calendar.DAY_OF_MONTH) * dayWidth - dayWidth;
-            right += (Util.calendar.get(Calendar.HOUR_OF_DAY) * dayWidth / 24.0);
+            // An exit in a later month runs the bar to the end of the shown month.
+            double right = reservacionesPane.getPrefWidth();
+            if (month2 == currentMonthNumber) {
+                right = Util.calendar.get(Calendar.DAY_OF_MONTH) * dayWidth - dayWidth;
+                right += (Util.calendar.get(Calendar.HOUR_OF_DAY) * dayWidth / 24.0);
+            }
 
             double width = right - left;
 

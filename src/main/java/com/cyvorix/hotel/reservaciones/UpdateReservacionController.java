@@ -678,6 +678,7 @@ public class UpdateReservacionController extends AnchorPane {
 			height=40;
 		
 		huespedesList.setPrefHeight(height);
+		refreshPrecioFinal();
 	}
 	
 	private void loadReservacion()

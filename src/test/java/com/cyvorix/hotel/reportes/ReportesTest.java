@@ -112,7 +112,13 @@ public class ReportesTest extends DbTestBase {
                 + " values (h, 'Hab " + unique() + "', (select max(codtipo) from tiposhabitacion), (select max(codubicacion) from ubicaciones));"
                 + " e := (select coalesce(max(codestadia),0)+1 from estadias); insert into estadias (codestadia, codhabitacionactual) values (e, h);"
                 + " insert into estadias_habitaciones (codestadiahabitacion, codestadia, codhabitacion, fechaentrada, fechasalida)"
-                + " select coalesce(max(codestadiahabitacion),0)+1, e, h, '" + mes + "03 14:00', '" + mes + "05 12:00' from estadias_habitaciones; end $$");
+                + " select coalesce(max(codestadiahabitacion),0)+1, e, h, '" + mes + "03 14:00', '" + mes + "05 12:00' from estadias_habitaciones;"
+                // and, in a second room, a closed stay from the month before to the month after
+                + " insert into habitaciones (codhabitacion, nombrehabitacion, codtipo, codubicacion) select h + 1, 'Hab " + unique() + "', codtipo, codubicacion"
+                + " from habitaciones where codhabitacion=h; insert into estadias (codestadia, codhabitacionactual, cerrada) values (e + 1, h + 1, true);"
+                + " insert into estadias_habitaciones (codestadiahabitacion, codestadia, codhabitacion, fechaentrada, fechasalida, cerrada)"
+                + " select coalesce(max(codestadiahabitacion),0)+1, e + 1, h + 1, '" + mes + "01'::date - 5, '" + mes + "01'::date + interval '1 month 2 days', true"
+                + " from estadias_habitaciones; end $$");
         login("ADMIN", "admin");
         openMenu(false, "mnu_reportes", "mnu_ocupacion_mensual");
         // The same month last year: twelve steps back, each one rebuilding the report.
@@ -125,8 +131,9 @@ public class ReportesTest extends DbTestBase {
         assertReport(new SimpleDateFormat("MMMM yyyy").format(last.getTime()), "|" + days + "\n" + text("lbl_ocupada") + "|");
         String row = Arrays.stream(rows().split("\n")).filter(r -> r.startsWith(text("lbl_ocupada") + "|")).findFirst().get();
         List<Integer> ocupadas = Arrays.stream(row.split("\\|")).skip(1).map(Integer::valueOf).toList();
-        // The stay takes the nights of the 3rd and the 4th.
+        // The stay takes the nights of the 3rd and the 4th; the stay across the month takes every night.
         int base = ocupadas.get(0);
+        assertTrue(base >= 1 && ocupadas.stream().allMatch(n -> n >= base), row);
         assertEquals(days, ocupadas.size(), row);
         assertEquals(List.of(base, base, base + 1, base + 1, base), ocupadas.subList(0, 5), row);
         // One room stays free on most days, whatever other tests add (a single occupied one may be too thin to see).

@@ -15,6 +15,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
 import javafx.scene.input.KeyCode;
+import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.Order;
@@ -54,6 +55,28 @@ public class ReservacionesTest extends DbTestBase {
 
         openMenu(false, "mnu_reservaciones", "lbl_resumen");
         assertTrue(bar(code).isVisible());
+    }
+
+    @Test
+    public void porPersonaElTotalSigueALosHuespedes() throws Exception {
+        catalogue();
+        execute(TEST_DB, "insert into huespedes (tipodoc, documento, nombres, apellidos) values (1, 'E" + u + "', 'Nom " + u + "', 'Ape " + u + "');"
+                + "update valores set integervalue=2 where item='TIPOTARIFA'");
+        // The rate type is read at login.
+        login("ADMIN", "admin");
+        execute(TEST_DB, "update valores set integervalue=1 where item='TIPOTARIFA'");
+        openMenu(false, "mnu_reservaciones", "mnu_nueva");
+        clickOn("#precioFinalField").write("40");
+        for (String d : new String[] {"D", "E"}) {
+            clickOn(text("lbl_buscar"));
+            write(d + u).type(KeyCode.ENTER);
+            clickOn(String.format("%s%s - Nom %s Ape %s ()", d, u, u, u));
+        }
+        // 40 for one night and two guests, then for one.
+        assertEquals("80.00", ((Label) node("#totalLabel")).getText());
+        clickOn(from(lookup("#huespedesList").<Node>query()).lookup(String.format("E%s - Nom %s Ape %s ()", u, u, u)).<Node>query());
+        clickOn(from(lookup("#huespedDetailsBox")).lookup(text("btn_delete")).<Node>query());
+        assertEquals("40.00", ((Label) node("#totalLabel")).getText());
     }
 
     @Test
@@ -125,6 +148,22 @@ public class ReservacionesTest extends DbTestBase {
     }
 
     @Test
+    public void resumenLlevaAlFinDelMesLoQueSaleDespues() throws Exception {
+        catalogue();
+        execute(TEST_DB, "insert into habitaciones (codhabitacion, nombrehabitacion, capacidad, codtipo, codubicacion) select (select max(codhabitacion)+1"
+                + " from habitaciones), 'Otra " + u + "', 2, codtipo, codubicacion from habitaciones where nombrehabitacion='Hab " + u + "'");
+        // From late last month to the 5th of the next, and from the 26th to the 28th of the next.
+        String todo = reservacion("Otra ", "interval '-5 days 15 hours'", "interval '1 month 4 days 12 hours'");
+        String fin = reservacion("Hab ", "interval '25 days 15 hours'", "interval '1 month 27 days 12 hours'");
+        login("ADMIN", "admin");
+        openMenu(false, "mnu_reservaciones", "lbl_resumen");
+        double mes = ((Pane) node("#reservacionesPane")).getPrefWidth();
+        assertEquals(0, AnchorPane.getLeftAnchor(bar(todo)));
+        assertEquals(mes, bar(todo).getPrefWidth());
+        assertEquals(mes, AnchorPane.getLeftAnchor(bar(fin)) + bar(fin).getPrefWidth(), 0.01);
+    }
+
+    @Test
     public void losDetallesModificanYEliminan() throws Exception {
         catalogue();
         String code = reservacion("Hab ");
@@ -191,11 +230,16 @@ public class ReservacionesTest extends DbTestBase {
 
     /** A pending reservation of the room _room + u, with this test's guest, early in the current month. */
     private String reservacion(String _room) throws Exception {
-        String code = queryString(String.format("select sp_updatereservacion(0, date_trunc('month', now()) + interval '2 days 15 hours',"
-                + " date_trunc('month', now()) + interval '4 days 12 hours', a.codtipo, a.codhabitacion, b.codcliente, c.codtarifa, d.codtemporada,"
+        return reservacion(_room, "interval '2 days 15 hours'", "interval '4 days 12 hours'");
+    }
+
+    /** The same from and to the given intervals after the first of the current month. */
+    private String reservacion(String _room, String _entrada, String _salida) throws Exception {
+        String code = queryString(String.format("select sp_updatereservacion(0, date_trunc('month', now()) + %3$s,"
+                + " date_trunc('month', now()) + %4$s, a.codtipo, a.codhabitacion, b.codcliente, c.codtarifa, d.codtemporada,"
                 + " e.codservicio, '', 50, 1, 100, 'TEST') from habitaciones a, clientes b, tarifas c, temporadas d, servicios e"
                 + " where a.nombrehabitacion='%2$s%1$s' and b.nombrecliente='Cli %1$s' and c.nombretarifa='Tar %1$s' and d.nombretemporada='Tem %1$s'"
-                + " and e.nombreservicio='Ser %1$s'", u, _room));
+                + " and e.nombreservicio='Ser %1$s'", u, _room, _entrada, _salida));
         execute(TEST_DB, String.format("select sp_insertreservacion_huesped(%s, 'D%s')", code, u));
         return code;
     }
