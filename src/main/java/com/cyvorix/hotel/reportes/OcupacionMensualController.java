@@ -128,6 +128,8 @@ public class OcupacionMensualController extends AnchorPane{
             }
             
             Platform.runLater(() -> {
+                // Small cells, so that every day of the month fits a landscape page.
+                report.addHTML("<style type=\"text/css\">.dias TH, .dias TD, .dias FONT { font-size: 8px; padding: 1px; }</style><div class=\"dias\">");
                 report.beginTableWithHeader(dayArray,true);
                 chartData.append(" datasets: [ {");
                 chartData.append(String.format("label: \"%s\", ", Util.getLangString("lbl_ocupada")));
@@ -175,6 +177,7 @@ public class OcupacionMensualController extends AnchorPane{
                 report.addTableRowWithData(dayArray);
 
                 report.endTable();
+                report.addHTML("</div>");
 
                 //Grafico
                 report.addLineBreak();

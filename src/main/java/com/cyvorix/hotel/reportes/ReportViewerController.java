@@ -6,6 +6,9 @@ import com.cyvorix.hotel.db.data;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -190,8 +193,15 @@ public class ReportViewerController extends AnchorPane {
 
             html.append("<td width=\"60\">");
 
-            html.append(String.format("<img src=\"file:///%s\" width=\"50\" height=\"50\">",
-                data.getFilenameInImagePath(data.logoHotel).replace("\\", "/")));
+            // The page is loaded with loadContent, where WebView shows no file: image, so the logo
+            // goes into the page itself.
+            try {
+                html.append(String.format("<img src=\"data:image/png;base64,%s\" width=\"50\" height=\"50\">",
+                    Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(data.getFilenameInImagePath(data.logoHotel))))));
+            }
+            catch (IOException ex) {
+                Logger.getLogger(ReportViewerController.class.getName()).log(Level.SEVERE, null, ex);
+            }
 
             html.append("</td>");
 

@@ -9,7 +9,9 @@ import com.cyvorix.hotel.Util;
 import com.cyvorix.hotel.db.ListItem;
 import com.cyvorix.hotel.db.data;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -23,6 +25,8 @@ import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.paint.Color;
 import javafx.scene.web.WebView;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -55,6 +59,20 @@ public class ReportesTest extends DbTestBase {
         assertReport("Hab " + u + "|Tipo " + u + "|Ubic " + u + "|" + text("lbl_requiere_limpieza"));
         assertTrue(html().contains("\"Tipo " + u + "\""));
         assertChartDrawn("graph", rgb(data.colorRequiereLimpieza));
+    }
+
+    @Test
+    public void theLogoOfValoresShowsInTheReportHeader() throws Exception {
+        File folder = Files.createTempDirectory("imagenes").toFile();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "logo.png"));
+        try {
+            execute(TEST_DB, "update valores set stringvalue='" + folder + "' where item='IMAGEPATH'; update valores set stringvalue='logo.png' where item='LOGO'");
+            login("ADMIN", "admin");
+            openMenu(false, "mnu_reportes", "mnu_situacion_actual");
+            WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, () -> ((Number) script("document.images.length ? document.images[0].naturalWidth : 0")).intValue() == 8);
+        } finally {
+            execute(TEST_DB, "update valores set stringvalue='.' where item='IMAGEPATH'; update valores set stringvalue='' where item='LOGO'");
+        }
     }
 
     @Test
