@@ -86,6 +86,15 @@ public class Util {
     }
     
     /**
+     * The program's version: the jar's manifest, or, run from the classes folder, the pom's
+     * version that the build writes into version.properties.
+     */
+    public static String getVersion(){
+        String version = Package.getPackage("com.cyvorix.hotel.inicio").getImplementationVersion();
+        return version != null ? version : ResourceBundle.getBundle("com.cyvorix.hotel.version").getString("version");
+    }
+    
+    /**
      * Throws MissingResourceException for an unknown key. setResourceBundle must have run before
      * the first call.
      */

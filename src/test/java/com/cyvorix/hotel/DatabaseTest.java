@@ -80,6 +80,22 @@ public class DatabaseTest extends DbTestBase {
     }
 
     @Test
+    public void aNameTypedWithCapitalsIsCreatedFoundAndLoggedInto() throws Exception {
+        execute("postgres", "drop database if exists " + TEST_DB + "_mayusculas");
+        clickOn("Conexión");
+        TextField database = node("#databaseField");
+        interact(() -> database.setText(TEST_DB.toUpperCase() + "_Mayusculas"));
+        clickOn("Probar");
+        clickOn("Crear");
+        waitForProgress();
+        clickOn("Probar");
+        assertTrue(isShown("#okPanel"));
+        clickOn("Guardar");
+        login("ADMIN", "admin");
+        assertEquals("ADMIN", ((Label) node("#userLabel")).getText());
+    }
+
+    @Test
     public void theCheckFollowsTheStoredVersion() throws Exception {
         try {
             execute(TEST_DB, "update valores set integervalue=15 where item='dbversion'");

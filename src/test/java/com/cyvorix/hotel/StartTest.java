@@ -16,6 +16,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void startsOnTheLoginFormWithTheTitleBarHidden() {
         assertEquals("E.S.L.Y.Hotel", stage.getTitle());
+        // the pom's version, as the README's start runs from the classes folder, which has no manifest
+        assertTrue(((Label) node("#versionLabel")).getText().matches("\\d+(\\.\\d+)+.*"));
         assertTrue(node("#loginField").isVisible());
         assertFalse(EslyHotel.wrapper.titleBar.isVisible());
     }

@@ -35,8 +35,7 @@ public class LoginController extends GridPane {
 	}
 
 	private void initializeUI() {
-		// The version comes from the package manifest and may be null when the package has none.
-		versionLabel.setText(Package.getPackage("com.cyvorix.hotel.inicio").getImplementationVersion());
+		versionLabel.setText(Util.getVersion());
 
 		// The login field is prefilled with the last user that logged in successfully.
 		String lastUser = Util.readProperty("lastuser");

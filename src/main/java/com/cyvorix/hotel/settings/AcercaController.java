@@ -11,7 +11,7 @@ import javafx.scene.layout.BorderPane;
 
 /**
  * About panel. The version label is filled from the manifest of the com.cyvorix.hotel.inicio
- * package, not from a constant in code.
+ * package or, without one, from the pom's version, not from a constant in code.
  */
 public class AcercaController extends BorderPane {
 	
@@ -27,7 +27,7 @@ public class AcercaController extends BorderPane {
 	
 	private void initializeUI()
 	{
-		versionLabel.setText(Package.getPackage("com.cyvorix.hotel.inicio").getImplementationVersion());
+		versionLabel.setText(Util.getVersion());
 	}
 	
 	@FXML

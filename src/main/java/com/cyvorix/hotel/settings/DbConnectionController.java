@@ -225,7 +225,9 @@ public class DbConnectionController extends BorderPane {
         _cs.ssl = sslField.isSelected();
         _cs.username = usernameField.getText();
         _cs.password = passwordField.getText();
-        _cs.database = databaseField.getText();
+        // PostgreSQL folds the unquoted name that Crear uses to lower case, so the lookup and the
+        // connection take it in that form too.
+        _cs.database = databaseField.getText().toLowerCase();
     }
     
     /**
