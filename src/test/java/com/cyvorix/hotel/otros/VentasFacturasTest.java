@@ -58,11 +58,7 @@ public class VentasFacturasTest extends DbTestBase {
         String u = unique();
         int producto = product(u, false, 0, 5);
         stay(u);
-        login("ADMIN", "admin");
-        openMenu(false, "lbl_otros", "mnu_punto_venta");
-        clickOn("#estadiaLink");
-        clickOn("#searchField").write("Hab " + u).type(KeyCode.ENTER);
-        clickOn(cell("Hab " + u));
+        openPuntoDeVentaOnTheStay(u);
         assertEquals("Cli " + u, ((Label) node("#clienteLabel")).getText());
         assertEquals("D" + u + " - Ana Pérez", ((Label) node("#huespedLabel")).getText());
         clickOn("#codigoField").write("B" + u).type(KeyCode.ENTER);
@@ -80,11 +76,7 @@ public class VentasFacturasTest extends DbTestBase {
         String u = unique();
         int producto = product(u, false, 0, 5);
         stay(u);
-        login("ADMIN", "admin");
-        openMenu(false, "lbl_otros", "mnu_punto_venta");
-        clickOn("#estadiaLink");
-        clickOn("#searchField").write("Hab " + u).type(KeyCode.ENTER);
-        clickOn(cell("Hab " + u));
+        openPuntoDeVentaOnTheStay(u);
         clickOn(lookup((Node n) -> n instanceof Button && "✕".equals(((Button) n).getText()) && Integer.valueOf(1).equals(GridPane.getRowIndex(n))).<Node>query());
         assertNull(((Label) node("#estadiaLabel")).getText());
         assertNull(((Label) node("#huespedLabel")).getText());
@@ -187,6 +179,15 @@ public class VentasFacturasTest extends DbTestBase {
                 + (_taxed ? "insert into impuestos (codimpuesto, nombreimpuesto, siglas, tasa) select coalesce(max(codimpuesto),0)+1, 'Imp " + _u + "', 'I', 12 from impuestos;"
                 + "insert into productos_impuestos select max(codproducto), (select max(codimpuesto) from impuestos) from productos" : ""));
         return Integer.parseInt(queryString("select codproducto from productos where codigobarra='B" + _u + "'"));
+    }
+
+    /** Punto de venta with the stay in room "Hab u" picked through its search. */
+    private void openPuntoDeVentaOnTheStay(String _u) {
+        login("ADMIN", "admin");
+        openMenu(false, "lbl_otros", "mnu_punto_venta");
+        clickOn("#estadiaLink");
+        clickOn("#searchField").write("Hab " + _u).type(KeyCode.ENTER);
+        clickOn(cell("Hab " + _u));
     }
 
     /** An open stay in room "Hab u" of client "Cli u", with guest "Du" Ana Pérez. */

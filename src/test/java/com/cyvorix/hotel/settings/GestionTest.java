@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.DbTestBase;
 
-import javafx.geometry.VerticalDirection;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
 import javafx.scene.Node;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
 import org.testfx.matcher.control.LabeledMatchers;
+import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * Ajustes › Gestión, Productos and Restaurante (4001-4006, 4008, 5001-5003, 6001), run through the
@@ -156,8 +161,7 @@ public class GestionTest extends DbTestBase {
         clickOn("#servicioField");
         clickOn("#precioField").write("2.50");
         clickOn("#stockMinimoField").write("5");
-        scrollForm();
-        clickOn(checkBox("Imp " + u));
+        clickTax("Imp " + u);
         clickOn(text("btn_guardar"));
         String where = " from productos where nombreproducto='Producto " + u + "'";
         assertEquals("REF|BAR" + u + "|true|false|2.50|5|ADMIN", queryString("select referencia||'|'||codigobarra||'|'||servicio||'|'"
@@ -166,10 +170,9 @@ public class GestionTest extends DbTestBase {
         assertEquals("[Imp " + u + "]", ((Label) node("#impuestosLabel")).getText());
         clickOn(text("btn_modificar"));
         assertTrue(checkBox("Imp " + u).isSelected());
-        moveTo(checkBox("Imp " + u)).scroll(20, VerticalDirection.UP);
+        interact(() -> ((ScrollPane) node("#editBox")).setVvalue(0));
         clickOn("#restaurantField");
-        scrollForm();
-        clickOn(checkBox("Imp " + u));
+        clickTax("Imp " + u);
         clickOn(text("btn_guardar"));
         assertEquals("true|0", queryString("select restaurante||'|'||(select count(*) from productos_impuestos i"
                 + " where i.codproducto=productos.codproducto)" + where));
@@ -217,8 +220,18 @@ public class GestionTest extends DbTestBase {
     }
 
 
-    /** Scrolls the product form down, with the mouse over its name field. */
-    private void scrollForm() {
-        moveTo("#nombreField").scroll(20, VerticalDirection.DOWN);
+    /** Clicks the tax's check box with the product form scrolled to it (the list may hold many taxes), then to its end. */
+    private void clickTax(String _impuesto) throws TimeoutException {
+        CheckBox box = checkBox(_impuesto);
+        ScrollPane form = node("#editBox");
+        interact(() -> {
+            double y = form.getContent().sceneToLocal(box.localToScene(0, 0)).getY();
+            form.setVvalue(Math.min(1, y / (form.getContent().getLayoutBounds().getHeight() - form.getViewportBounds().getHeight())));
+        });
+        clickOn(box);
+        interact(() -> form.setVvalue(1));
+        // Guardar lies at the form's foot, under the footer while an earlier message shows.
+        Node message = node("#messageBox");
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> message.getTranslateY() == 40 || !message.isVisible());
     }
 }
