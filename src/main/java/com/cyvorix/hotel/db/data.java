@@ -1869,6 +1869,8 @@ public class data {
     public static void getEstadiasFromTransaction(Transaction _t,ObservableList<Estadia> _array){
         ResultSet rst=getResultSetWithTransaction(_t);
         try {
+            // A thirteenth column, where a query adds one, is the guest count.
+            boolean huespedCount=rst.getMetaData().getColumnCount()>12;
             while(rst.next()){
                 Estadia e=new Estadia();
                 e.codEstadia=rst.getInt(1);
@@ -1884,8 +1886,7 @@ public class data {
                     e.nombreCliente=rst.getString(10);
                     e.nombreTarifa=rst.getString(11);
                     e.cerrada=rst.getBoolean(12);
-                    // A thirteenth column, where a query adds one, is the guest count.
-                    if(rst.getMetaData().getColumnCount()>12)e.huespedCount=rst.getInt(13);
+                    if(huespedCount)e.huespedCount=rst.getInt(13);
                     _array.add(e);
                 }
             }

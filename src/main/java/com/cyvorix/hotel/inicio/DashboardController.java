@@ -289,8 +289,8 @@ public class DashboardController extends AnchorPane {
                 right = right + ((dayWidth * Util.calendar.get(Calendar.HOUR_OF_DAY)) / 24);
             }
             double width = right - left;
-            // A zero or negative width when the exit lies in a later month or year runs the bar to
-            // the pane's right edge. Otherwise the bar gets a 1 px sliver.
+            // A zero or negative width runs the bar to the pane's right edge when the entry lies in
+            // an earlier month or year. Otherwise the bar gets a 1 px sliver.
             if (width <= 0) {
                 if (month1 >= month2 && year1 >= year2) {
                     width = 1;
