@@ -141,9 +141,8 @@ public class data {
             return true;
         
         Date diff = new Date(new Date().getTime() - __resumenLastUpdate.getTime());        
-        // Util.calendar is shared, and this call overwrites whatever time it held.
-        Util.calendar.setTime(diff);
-        returnValue = Util.calendar.get(Calendar.MINUTE) >= 1;
+        // The elapsed milliseconds, whatever the hour and the time zone.
+        returnValue = diff.getTime() >= 60 * 1000;
         return returnValue;
     }
     
@@ -457,8 +456,9 @@ public class data {
                     rst.getInt(3), rst.getString(4), rst.getInt(5), rst.getString(6)));
             rst.getStatement().close();
         } catch (SQLException ex) {
-            // If the combination query fails, the method returns without logging and without
-            // loading prices, and the list may hold some rows.
+            // If the combination query fails, the method returns without loading prices, and the
+            // list may hold some rows.
+            Logger.getLogger(data.class.getName()).log(Level.SEVERE, null, ex);
             return;
         }
         
@@ -760,8 +760,9 @@ public class data {
         StringBuilder sql=new StringBuilder();
         sql.append("select codentrada, obs, loginregistro, fecharegistro from entradas_inventario");
         Util.calendar.setTime(_mes);
-        // Both bounds are strict, and the literals have no time part.
-        sql.append(String.format(" where (fecharegistro > '%s'", sdf.format(desde)));
+        // The lower bound takes the first midnight of the month; the upper bound is strict. The
+        // literals have no time part.
+        sql.append(String.format(" where (fecharegistro >= '%s'", sdf.format(desde)));
         Util.calendar.add(Calendar.MONTH, 1);
         sql.append(String.format(" and fecharegistro < '%s')", sdf.format(hasta)));
         sql.append(" order by codentrada desc");
@@ -795,6 +796,7 @@ public class data {
                 p.cantidad=rst.getInt(4);
                 _array.add(p);
             }
+            rst.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(data.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -903,9 +905,9 @@ public class data {
                 _h.foto=rst.getString(8);
                 _h.nombreTipo=rst.getString(9);
                 _h.nombreUbicacion=rst.getString(10);
+                returnValue=true;
             }
             rst.getStatement().close();
-            returnValue=true;
         } catch (SQLException ex) {
             Logger.getLogger(data.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -2267,6 +2269,8 @@ public class data {
         sql.append(" inner join productos as c on a.codproducto=c.codproducto");
         sql.append(" left outer join impuestos as d on b.codimpuesto=d.codimpuesto");
         sql.append(String.format(" where a.codventa=%d",_codVenta));
+        // The rows of one product come together, as the loop below needs.
+        sql.append(" order by a.codproducto");
         // -1 makes the first row open a new product, unless that row's product code is -1.
         int codProducto=-1;
         Venta.Producto vp=null;
@@ -2274,9 +2278,8 @@ public class data {
         try {
             while(rst.next()){
                 // The query returns one row per product and tax pair. A new Producto starts only
-                // when the product code changes from the previous row, so rows of the same product
-                // must arrive next to each other. Otherwise the product is added to the list a
-                // second time.
+                // when the product code changes from the previous row; the order by keeps the rows
+                // of the same product next to each other.
                 if(codProducto!=rst.getInt(2)){
                     vp=new Venta.Producto();
                    codProducto=rst.getInt(2);
@@ -2482,6 +2485,8 @@ public class data {
         sql.append(" inner join productos as c on a.codproducto=c.codproducto");
         sql.append(" left outer join impuestos as d on b.codimpuesto=d.codimpuesto");
         sql.append(String.format(" where v.codfactura=%d",_codFactura));
+        // The rows of one sale and product come together, as the loop below needs.
+        sql.append(" order by a.codventa, a.codproducto");
         int codProducto=-1;
         int codVenta=-1;
         Venta.Producto vp=null;
@@ -3593,13 +3598,14 @@ public class data {
     public static void rpt_ocupacionMensual(Date _mes, List<TableItem> _array) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        // Util.calendar is shared static state, and this method leaves it moved one month ahead.
-        // Any day of March gives desde as March 1 and hasta as April 1. hasta is exclusive.
-        Util.calendar.setTime(_mes);
-        Util.setCalendarToFirstDay();
-        Date desde = Util.calendar.getTime();
-        Util.calendar.add(Calendar.MONTH, 1);
-        Date hasta = Util.calendar.getTime();
+        // A calendar of its own, as this runs on the report's background thread. Any day of March
+        // gives desde as March 1 and hasta as April 1. hasta is exclusive.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(_mes);
+        calendar.set(Calendar.DATE, 1);
+        Date desde = calendar.getTime();
+        calendar.add(Calendar.MONTH, 1);
+        Date hasta = calendar.getTime();
 
         StringBuilder query = new StringBuilder();
         query.append("select codestadia, fechaentrada, fechasalida from estadias_habitaciones where ");

@@ -115,6 +115,8 @@ public class datapg {
         // A failed lookup also leaves checkVersion false, so it reports DB_NOT_FOUND.
         if (!checkVersion) return data.checkResult.DB_NOT_FOUND;
         
+        // The first connection is closed; a failed second one leaves conn null.
+        conn = null;
         try {
             conn = DriverManager.getConnection(_cs.toString(), _cs.username, _cs.password);
         }
@@ -228,6 +230,7 @@ public class datapg {
         try {
             CallableStatement cst = cn.prepareCall(_t.functionName);
             cst.execute();
+            cst.close();
             returnValue = true;
         } catch (SQLException ex){
             _t.lastError = ex.getLocalizedMessage();
@@ -298,6 +301,7 @@ public class datapg {
             if (_t.returnsValue){
                 _t.returnedValue = cst.getInt(_t.outParameterIndex);
             }
+            cst.close();
 
             returnValue = true;
         } catch (SQLException ex){
