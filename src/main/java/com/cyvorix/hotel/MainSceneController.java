@@ -60,6 +60,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.animation.Interpolator;
+import javafx.application.Platform;
 import javafx.animation.TranslateTransition;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -741,15 +742,19 @@ public class MainSceneController implements Initializable
             hideMessageBoxTimer = new Timer();
         }
         
+        Timer timer = hideMessageBoxTimer;
         hideMessageBoxTask task = new hideMessageBoxTask();
-        task.setScheduleCompleteListener(() -> {
+        // The timer fires on its own thread; the box is closed on the FX thread, unless a newer
+        // message has replaced the timer in the meantime.
+        task.setScheduleCompleteListener(() -> Platform.runLater(() -> {
+            if (hideMessageBoxTimer != timer) return;
             // Cancelling ends the Timer's thread. Nulling it makes the next message create a fresh
             // one.
             hideMessageBoxTimer.cancel();
             hideMessageBoxTimer = null;
             isMessageBoxVisible = false;
             closeMessageTransition.play();
-        });
+        }));
         
         hideMessageBoxTimer.schedule(task, _delay);
     }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -179,7 +180,7 @@ public class Util {
      * and "1,000" fail. A null argument throws NullPointerException.
      */
     public static boolean isNumeric(String _expression) {
-        return _expression.matches("((-|\\+)?[0-9]+(\\.[0-9]+)?)+");
+        return _expression.matches("(-|\\+)?[0-9]+(\\.[0-9]+)?");
     }
     
     public static String getEvenRowBackgroundStyle(){
@@ -680,6 +681,25 @@ public class Util {
     
     
     /**
+     * The name a picture takes in the image folder: its own, or, when a different picture already
+     * holds that name there, the first free one of 1_name, 2_name... A file of the same content
+     * under that name is taken as the same picture.
+     */
+    public static String getImageFilename(File _source) {
+        String filename = _source.getName();
+        File fileInImagePath = new File(data.getFilenameInImagePath(filename));
+        try {
+            for (int i = 1; fileInImagePath.exists() && Files.mismatch(_source.toPath(), fileInImagePath.toPath()) != -1; i++) {
+                filename = i + "_" + _source.getName();
+                fileInImagePath = new File(data.getFilenameInImagePath(filename));
+            }
+        } catch (IOException ex) {
+            Logger.getLogger(Util.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        return filename;
+    }
+
+    /**
      * Failures are reported only through the false result and _error.errorDescription. When a
      * close also fails, its message overwrites the earlier one. An existing destination file is
      * truncated as soon as its stream opens.
@@ -1003,6 +1023,11 @@ public class Util {
     // Scales the node to the printable page width while printing
     public static void printNode(Node _node, boolean _landscape){
         Printer printer = Printer.getDefaultPrinter();
+        // With no printer set up there is no default one, and no job to print with.
+        if (printer == null) {
+            showFooterMessage("msg_sin_impresora", 3, true);
+            return;
+        }
         PageLayout pageLayout = printer.createPageLayout(Paper.NA_LETTER, _landscape ? PageOrientation.LANDSCAPE: PageOrientation.PORTRAIT, Printer.MarginType.DEFAULT);
         // The scale comes from width alone and is applied to both axes: a 1080 px wide node on a
         // 540 pt printable width gets 0.5. Height is not fitted, and printPage prints a single

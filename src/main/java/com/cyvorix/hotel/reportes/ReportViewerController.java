@@ -124,6 +124,11 @@ public class ReportViewerController extends AnchorPane {
 
 
         Printer printer = Printer.getDefaultPrinter();
+        // With no printer set up there is no default one, and no job to print with.
+        if (printer == null) {
+            Util.showFooterMessage("msg_sin_impresora", 3, true);
+            return;
+        }
         PageLayout pageLayout = printer.createPageLayout(Paper.NA_LETTER,
                 (_landscape)?PageOrientation.LANDSCAPE:PageOrientation.PORTRAIT, Printer.MarginType.DEFAULT);
         javafx.print.PrinterJob job = javafx.print.PrinterJob.createPrinterJob();

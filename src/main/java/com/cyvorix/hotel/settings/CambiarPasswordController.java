@@ -46,13 +46,11 @@ public class CambiarPasswordController extends BorderPane {
 			return;
 		}
 		Usuario u = new Usuario();
-		// The typed current password is compared only when the user lookup succeeds.
-		if (data.getUserByLogin(data.currentUser, u)) {
-			if (!u.doesPasswordMatch(currentPasswordField.getText())) {
-				Util.showFooterMessage("msg_pwd_incorrecto", 3, true);
-				Util.shakeRequiredTextField(currentPasswordField, true);
-				return;
-			}
+		// A user that isn't found can't prove the current password either.
+		if (!data.getUserByLogin(data.currentUser, u) || !u.doesPasswordMatch(currentPasswordField.getText())) {
+			Util.showFooterMessage("msg_pwd_incorrecto", 3, true);
+			Util.shakeRequiredTextField(currentPasswordField, true);
+			return;
 		}
 		// proceder con el cambiado de password
 		u.userPassword = newPasswordField.getText();

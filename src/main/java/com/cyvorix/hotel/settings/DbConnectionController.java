@@ -118,6 +118,8 @@ public class DbConnectionController extends BorderPane {
             Util.shakeRequiredTextField(serverField, true);
             return;
         }
+        if (!isPortValid())
+            return;
         // Ocultar todos los paneles de información
         hideAllPanels();
         // Intentar conectar a la base de datos
@@ -186,6 +188,8 @@ public class DbConnectionController extends BorderPane {
             Util.shakeRequiredTextField(databaseField, true);
             return;
         }
+        if (!isPortValid())
+            return;
         // Guardar la cadena de conexión en la propiedad
         ConnectionString cs = new ConnectionString();
         buildConnectionString(cs);
@@ -231,10 +235,27 @@ public class DbConnectionController extends BorderPane {
     }
     
     /**
+     * Un puerto que no es un número entero sacude su campo; uno vacío toma el predeterminado.
+     * @return true si el puerto se puede usar.
+     */
+    private boolean isPortValid() {
+        try {
+            if (portField.getText().length() > 0)
+                Integer.valueOf(portField.getText());
+            return true;
+        } catch (NumberFormatException ex) {
+            Util.shakeRequiredTextField(portField, true);
+            return false;
+        }
+    }
+    
+    /**
      * Evento - Botón Crear clic.
      */
     @FXML
     private void crearButtonClicked() {
+        if (!isPortValid())
+            return;
         // Desactivar los controles que no estén activos
         disablePanels(true);
         // Ocultar todos los paneles
@@ -250,6 +271,8 @@ public class DbConnectionController extends BorderPane {
      */
     @FXML
     private void verificarButtonClicked() {
+        if (!isPortValid())
+            return;
         // Desactivar los controles que no estén activos
         disablePanels(true);
         // Ocultar todos los paneles
@@ -265,6 +288,8 @@ public class DbConnectionController extends BorderPane {
      */
     @FXML
     private void restaurarButtonClicked() {
+        if (!isPortValid())
+            return;
         // Abrir el cuadro de diálogo de carga de archivo
         FileChooser.ExtensionFilter extFilter;
         extFilter = new FileChooser.ExtensionFilter("Backup files (*.bak)", "*.bak");
@@ -1016,6 +1041,7 @@ public class DbConnectionController extends BorderPane {
                         }
                     }
                     pst.executeUpdate();
+                    pst.close();
                 } catch (ParseException ex) {
                     Logger.getLogger(DbConnectionController.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (SQLException ex) {
@@ -1041,7 +1067,8 @@ public class DbConnectionController extends BorderPane {
                 for (int i = 0; i < items[1].length(); i++)
                     factor *= 10;
                 decPart = decPart.divide(new BigDecimal(factor));
-                if (bd.compareTo(BigDecimal.ZERO) < 0)
+                // The sign is read from the text, since "-0" (a value between -1 and 0) is zero
+                if (items[0].startsWith("-"))
                     bd = bd.subtract(decPart);
                 else
                     bd = bd.add(decPart);
@@ -1074,6 +1101,8 @@ public class DbConnectionController extends BorderPane {
      */
     @FXML
     private void backupButtonClicked() {
+        if (!isPortValid())
+            return;
         // Abrir el cuadro de diálogo de guardado de archivo
         FileChooser.ExtensionFilter extFilter;
         extFilter = new FileChooser.ExtensionFilter("Backup files (*.bak)", "*.bak");
@@ -1118,6 +1147,7 @@ public class DbConnectionController extends BorderPane {
         
         private int             stage = 0;
         private List<String>    backedUpTables = new ArrayList<>();
+        private String          writeError = null;
         
         public dbBackupBuilder(ConnectionString _cs, ScheduledExecutorService _scheduler, String _backupFilename) {
             cs = _cs;
@@ -1162,7 +1192,10 @@ public class DbConnectionController extends BorderPane {
                         stage = backupFunctions() ? 6 : 1000;
                         break;
                     case 6:
-                        stage = backupData() ? 2000 : 1000;
+                        stage = backupData() && writeError == null ? 2000 : 1000;
+                        // A failed write is shown in place of the last step
+                        if (writeError != null)
+                            showUIMessage(writeError);
                         break;
                     case 1000:
                         cleanUp();
@@ -1332,6 +1365,8 @@ public class DbConnectionController extends BorderPane {
                 output.write(_line.getBytes(StandardCharsets.UTF_8));
             } catch (IOException ex) {
                 Logger.getLogger(DbConnectionController.class.getName()).log(Level.SEVERE, null, ex);
+                // The backup ends in error rather than OK
+                writeError = ex.getLocalizedMessage();
             }
         }
 
@@ -1482,7 +1517,8 @@ public class DbConnectionController extends BorderPane {
          */
         private String convertDecimalIntoBackupExpression(BigDecimal _decimal) {
             StringBuilder valor = new StringBuilder();
-            valor.append(_decimal.toBigInteger().toString());
+            // A value between -1 and 0 keeps its sign as "-0"
+            valor.append(_decimal.signum() < 0 && _decimal.toBigInteger().signum() == 0 ? "-0" : _decimal.toBigInteger().toString());
             valor.append("|");
             BigDecimal dec = _decimal.remainder(BigDecimal.ONE).movePointRight(1).abs();
             int digits = 1;
