@@ -213,6 +213,10 @@ public class DashboardController extends AnchorPane {
         dashboardPane.getChildren().clear();
         loadLines();
         ListItem option = optionsBox.getSelectionModel().getSelectedItem();
+        // With neither permission the box has no option, and the grid gets no bars.
+        if (option == null) {
+            return;
+        }
         // Codes 1 and 2 come from loadOptions. Any code other than 1 shows stays.
         if (option.codigo == 1) { //Reservaciones
             loadReservaciones(tipo.codigo, ubicacion.codigo, tarifa.codigo, servicio.codigo);

@@ -367,6 +367,7 @@ public class UpdateEstadiaController extends AnchorPane {
         t.addInteger("_codtarifa", tarifa.codigo, false);
         t.addInteger("_codtemporada", temporada.codigo, false);
         t.addInteger("_codservicio", servicio.codigo, false);
+        t.addNumeric("_precio", precioFinalField.getBigDecimal());
         t.addVarchar("_obs", obsField.getText());
         t.addVarchar("_login", data.currentUser);
 

@@ -79,8 +79,8 @@ public class HuespedFotosController extends AnchorPane {
         // A cancelled dialog returns null, and nothing is copied or recorded.
         if (selectedFile == null) return;
 
-        // Get name
-        String filename = selectedFile.getName();
+        // Get name: another picture that holds it already keeps it
+        String filename = Util.getImageFilename(selectedFile);
 
         // Copy to image path if it doesn't exist
         File   fileInImagePath = new File(data.getFilenameInImagePath(filename));

@@ -228,6 +228,9 @@ public class UpdateHuespedController extends ScrollPane {
                 Instant instant = h.fechaNacimiento.toInstant();
                 LocalDate localDate = instant.atZone(ZoneId.systemDefault()).toLocalDate();
                 fechaNacField.setValue(localDate);
+            } else {
+                // no date of the guest looked up before stays behind
+                fechaNacField.setValue(null);
             }
 
             nombresField.requestFocus();

@@ -51,24 +51,26 @@ public class OcupacionMensualController extends AnchorPane{
         // the FX thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            Util.calendar.setTime(new Date());
-            int daysToShow = Util.calendar.get(Calendar.DAY_OF_MONTH);
-            int currentMes = Util.calendar.get(Calendar.MONTH)+1;
-            int currentAnio = Util.calendar.get(Calendar.YEAR);
+            // A calendar of its own: the shared Util.calendar is also moved by the FX thread and by
+            // the task of a month picked before this one ended.
+            Calendar calendar = Calendar.getInstance();
+            int daysToShow = calendar.get(Calendar.DAY_OF_MONTH);
+            int currentMes = calendar.get(Calendar.MONTH)+1;
+            int currentAnio = calendar.get(Calendar.YEAR);
             
-            Util.calendar.setTime(_date);
-            int mes = Util.calendar.get(Calendar.MONTH)+1;
-            int anio = Util.calendar.get(Calendar.YEAR);
-            int days = Util.calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            calendar.setTime(_date);
+            int mes = calendar.get(Calendar.MONTH)+1;
+            int anio = calendar.get(Calendar.YEAR);
+            int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
             // For the current month, columns stop at today. For example, on the 12th only days 1
             // to 12 are shown. Any other month shows all of its days.
             if(mes != currentMes || anio != currentAnio)   daysToShow = days;
 
-            Util.setCalendarToFirstDay();
-            Util.calendar.add(Calendar.MONTH, 1);
+            calendar.set(anio, mes - 1, 1, 0, 0, 0);
+            calendar.add(Calendar.MONTH, 1);
             // This is the first day of the next month. It is the end used for stays still open.
-            Date lastDate = Util.calendar.getTime();
+            Date lastDate = calendar.getTime();
             
             int totalHabitaciones = data.getIntField("select count(*) from habitaciones");
             // The first cell is left empty to sit above the row label column.
@@ -114,15 +116,15 @@ public class OcupacionMensualController extends AnchorPane{
                     // loop stops on reaching the end day, so the checkout night is not counted.
                     // Example: check-in on the 3rd and checkout on the 5th count days 3 and 4.
                     // Days outside the selected month are skipped.
-                    Util.calendar.setTime(date1);
-                    if(Util.calendar.get(Calendar.MONTH)+1 == mes && Util.calendar.get(Calendar.DAY_OF_MONTH) <= days) {
+                    calendar.setTime(date1);
+                    if(calendar.get(Calendar.MONTH)+1 == mes && calendar.get(Calendar.DAY_OF_MONTH) <= days) {
                         // Each occupied day moves one room from available to occupied, so the two
                         // always add up to totalHabitaciones.
-                        ocupadas[Util.calendar.get(Calendar.DAY_OF_MONTH)-1]++;
-                        disponibles[Util.calendar.get(Calendar.DAY_OF_MONTH)-1]--;
+                        ocupadas[calendar.get(Calendar.DAY_OF_MONTH)-1]++;
+                        disponibles[calendar.get(Calendar.DAY_OF_MONTH)-1]--;
                     }
-                    Util.calendar.add(Calendar.DAY_OF_MONTH, 1);
-                    date1 = Util.calendar.getTime();
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                    date1 = calendar.getTime();
                 } while(!compareFormat.format(date1).equalsIgnoreCase(compareFormat.format(date2))
                         && (date1.getTime() <= date2.getTime()));
             }
@@ -165,7 +167,7 @@ public class OcupacionMensualController extends AnchorPane{
                 dayArray.add(Util.getLangString("lbl_total"));
                 for(int k=0;k<dMax;k++)
                         dayArray.add(String.format("<strong>%s</strong>",
-                                String.valueOf(disponibles[k] - ocupadas[k])));
+                                String.valueOf(disponibles[k] + ocupadas[k])));
                 report.addTableRowWithData(dayArray);
 
                 dayArray.clear();                    

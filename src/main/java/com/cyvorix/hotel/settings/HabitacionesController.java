@@ -235,13 +235,14 @@ public class HabitacionesController extends AnchorPane {
         String filename = "";        
         ListItem status = (ListItem) statusList.getSelectionModel().getSelectedItem();
         
-        // Only the file name is stored. The file is copied into the image path unless a file of
-        // that name is already there, so an existing file is reused rather than overwritten. If
-        // the image's source file no longer exists, an empty name is saved.
+        // Only the file name is stored. The file is copied into the image path unless the same
+        // file is already there, so an existing file is reused rather than overwritten; a
+        // different one of that name makes it take another name. If the image's source file no
+        // longer exists, an empty name is saved.
         if (habitacionImage.getImage() != null) {
             File f = (File) habitacionImage.getUserData();
             if (f.exists()) {
-                filename = f.getName();                
+                filename = Util.getImageFilename(f);
                 File fileInImagePath = new File(data.getFilenameInImagePath(filename));
                 
                 if (!fileInImagePath.exists()) {

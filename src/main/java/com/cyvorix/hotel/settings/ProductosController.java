@@ -248,15 +248,15 @@ public class ProductosController extends AnchorPane {
         String filename = "";
         
         // The image's user data must hold its source File. Only the bare file name is stored in
-        // _foto. The file is copied into the image folder only when no file of that name is
-        // already there, so an existing file with the same name is reused.
+        // _foto. The file is copied into the image folder only when the same file is not already
+        // there; a different one of that name makes it take another name.
         if (productoImage.getImage() != null){
 
             File f = (File) productoImage.getUserData();
 
             if (f.exists()){
 
-                filename = f.getName();  // FILE CONTAINS JUST THE FILENAME
+                filename = Util.getImageFilename(f);  // FILE CONTAINS JUST THE FILENAME
 
                 File fileInImagePath = new File(data.getFilenameInImagePath(filename));
 

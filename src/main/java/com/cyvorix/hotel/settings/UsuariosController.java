@@ -191,7 +191,7 @@ public class UsuariosController extends AnchorPane
 			File f = (File)userImage.getUserData();
 			if(f.exists())
 			{
-				filename = f.getName();
+				filename = Util.getImageFilename(f);
 				File fileInImagePath = new File(data.getFilenameInImagePath(filename));
 				if(!fileInImagePath.exists())
 				{

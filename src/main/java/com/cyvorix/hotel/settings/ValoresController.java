@@ -187,10 +187,10 @@ public class ValoresController extends ScrollPane {
             // This relies on the image view's user data holding the source File of the shown
             // image.
             File f = (File) this.hotelImage.getUserData();
-            filename = f.getName();
+            filename = Util.getImageFilename(f);
             File fileInImagePath = new File(data.getFilenameInImagePath(filename));
-            // A file with the same name already in the image folder is kept and not overwritten,
-            // even if its content differs.
+            // A file of the same name and content already in the image folder is reused; one that
+            // differs keeps its name, and the logo takes another.
             if(!fileInImagePath.exists()) {
                 HotelException eh = new HotelException();
                 if(!Util.copyFile(f, fileInImagePath, eh)) {
