@@ -1,9 +1,11 @@
 package com.cyvorix.hotel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvorix.hotel.db.data;
+import com.cyvorix.hotel.inicio.DashboardController;
 import com.cyvorix.hotel.otros.HuespedesController;
 import com.cyvorix.hotel.reservaciones.ReservacionItemController;
 import com.cyvorix.hotel.settings.DbConnectionController;
@@ -28,8 +30,8 @@ public class DatabaseTest extends DbTestBase {
 
     private static final String RESTORED_DB = TEST_DB + "_restaurada";
 
-    /** Hands a file to the connection form as its file dialog does. */
-    private void runWithFile(String _method, File _file) throws Exception {
+    /** Hands a file to the connection form as its file dialog does; returns the worker's last message. */
+    private String runWithFile(String _method, File _file) throws Exception {
         DbConnectionController form = lookup((Node n) -> n instanceof DbConnectionController).query();
         Method m = DbConnectionController.class.getDeclaredMethod(_method, File.class);
         m.setAccessible(true);
@@ -41,7 +43,7 @@ public class DatabaseTest extends DbTestBase {
                 throw new IllegalStateException(ex);
             }
         });
-        waitForProgress();
+        return waitForWorker();
     }
 
     @Test
@@ -57,26 +59,44 @@ public class DatabaseTest extends DbTestBase {
     @Test
     public void aBackupRestoredUnderANewNameHoldsTheSameRowsAndLogsIn() throws Exception {
         execute("postgres", "drop database if exists " + RESTORED_DB);
-        execute(TEST_DB, "insert into paises (codpais, nombrepais) select coalesce(max(codpais),0)+1, 'Respaldolandia' from paises");
+        execute(TEST_DB, "insert into paises (codpais, nombrepais) select coalesce(max(codpais),0)+1, 'Respaldolandia' from paises;"
+                + "insert into clientes (codcliente, nombrecliente, saldo) select coalesce(max(codcliente),0)+1, 'Respaldolandia', -0.5 from clientes");
         File backup = File.createTempFile("eslyhotel", ".bak");
         clickOn("Conexión");
         clickOn("Probar");
-        runWithFile("runBackup", backup);
+        // a file that takes no data (a full disk) fails the backup
+        assertFalse(runWithFile("runBackup", new File("/dev/full")).startsWith("OK"));
+        assertTrue(runWithFile("runBackup", backup).startsWith("OK"));
         assertTrue(backup.length() > 0);
 
         TextField database = node("#databaseField");
         interact(() -> database.setText(RESTORED_DB));
         clickOn("Probar");
         assertTrue(isShown("#notFoundPanel"));
-        runWithFile("runRestore", backup);
+        assertTrue(runWithFile("runRestore", backup).startsWith("OK"));
         clickOn("Guardar");
         login("ADMIN", "admin");
         assertEquals("ADMIN", ((Label) node("#userLabel")).getText());
         try (var cn = connect(RESTORED_DB); var st = cn.createStatement();
-                var rs = st.executeQuery("select count(*) from paises where nombrepais='Respaldolandia'")) {
+                var rs = st.executeQuery("select (select count(*) from paises where nombrepais='Respaldolandia') || ' ' || saldo"
+                        + " from clientes where nombrecliente='Respaldolandia'")) {
             rs.next();
-            assertEquals(1, rs.getInt(1));
+            assertEquals("1 -0.5", rs.getString(1));
         }
+    }
+
+    @Test
+    public void aDatabaseThatTakesNoConnectionsIsNotConnected() throws Exception {
+        String name = TEST_DB + "_cerrada";
+        execute("postgres", "drop database if exists " + name);
+        execute("postgres", "create database " + name);
+        execute("postgres", "alter database " + name + " allow_connections false");
+        clickOn("Conexión");
+        TextField server = node("#serverField"), database = node("#databaseField");
+        interact(() -> database.setText(name));
+        clickOn("Probar");
+        assertEquals("required-field", server.getId());
+        assertFalse(isShown("#okPanel"));
     }
 
     @Test
@@ -212,6 +232,18 @@ public class DatabaseTest extends DbTestBase {
         ReservacionItemController stayBar = lookup("#standardGreen").match((Node n) -> Integer.valueOf(stay).equals(n.getUserData())).query();
         assertEquals(mes, AnchorPane.getLeftAnchor(stayBar) + stayBar.getPrefWidth(), 0.01);
         assertTrue(((Label) from(stayBar).lookup("#detailsLabel").query()).getText().endsWith(" 2" + text("lbl_h_huespedes")));
+    }
+
+    @Test
+    public void consolaOpensForANivelWithoutReservationsOrStays() throws Exception {
+        String u = unique().toUpperCase();
+        execute(TEST_DB, String.format("insert into niveles (codnivel, nombrenivel) select max(codnivel)+1, 'Consola %1$s' from niveles;"
+                + "insert into niveles_permisos select codnivel, 102 from niveles where nombrenivel='Consola %1$s';"
+                + "insert into usuarios (userlogin, userpassword, codnivel, descripcion, foto) select 'CON%1$s', 'YWRtaW4=', codnivel, '', ''"
+                + " from niveles where nombrenivel='Consola %1$s'", u));
+        login("CON" + u, "admin");
+        openMenu(false, "lbl_inicio", "mnu_consola");
+        assertTrue(lookup((Node n) -> n instanceof DashboardController).tryQuery().isPresent());
     }
 
     private int total(String _row) {

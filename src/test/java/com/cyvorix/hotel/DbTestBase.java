@@ -61,12 +61,18 @@ public abstract class DbTestBase extends AppTestBase {
 
     /** Waits until the connection form's worker ends, and checks that it ended in OK. */
     protected void waitForProgress() throws Exception {
+        String progress = waitForWorker();
+        assertTrue(progress.startsWith("OK"), progress);
+    }
+
+    /** Waits until the connection form's worker ends; returns its last message. */
+    protected String waitForWorker() throws Exception {
         Label progress = node("#progressLabel");
         Node mainBox = node("#mainBox");
         sleep(500);
         WaitForAsyncUtils.waitFor(180, TimeUnit.SECONDS, () -> !mainBox.isDisabled());
         WaitForAsyncUtils.waitForFxEvents();
-        assertTrue(progress.getText().startsWith("OK"), progress.getText());
+        return progress.getText();
     }
 
     /** Logs in on the login form; its fields are found by type, since a shake takes their ids. */

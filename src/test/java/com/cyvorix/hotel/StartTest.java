@@ -67,7 +67,13 @@ public class StartTest extends AppTestBase {
         fillConnectionForm(DB_PORT, "eslyhotel_no_existe");
         clickOn("Probar");
         assertTrue(node("#notFoundPanel").isVisible());
-        clickOn("#portField").eraseText(DB_PORT.length()).write("1");
+        // a port that isn't a number is refused before Crear starts
+        TextField port = node("#portField");
+        clickOn(port).eraseText(DB_PORT.length()).write("abc");
+        clickOn("Crear");
+        assertEquals("required-field", port.getId());
+        assertFalse(node("#mainBox").isDisabled());
+        clickOn(port).eraseText(3).write("1");
         clickOn("Probar");
         assertFalse(node("#notFoundPanel").isVisible());
         String message = ((Label) node("#messageLabel")).getText();

@@ -18,6 +18,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
@@ -141,9 +142,13 @@ public class OperacionesTest extends DbTestBase {
         clickOn(from(lookup("#huespedDetailsBox")).lookup(text("btn_delete")).<Node>query());
         assertEquals("200.00", ((Label) node("#totalLabel")).getText());
         choose("#clientesList", "Otro " + u);
+        TextField precio = node("#precioFinalField");
+        interact(precio::clear);
+        clickOn(precio).write("150");
+        assertEquals("300.00", ((Label) node("#totalLabel")).getText());
         clickOn(text("btn_guardar"));
-        assertEquals("Otro " + u + " 1", queryString("select nombrecliente || ' ' || (select count(*) from estadias_huespedes where codestadia=" + code
-                + ") from estadias join clientes using (codcliente) where codestadia=" + code));
+        assertEquals("Otro " + u + " 1 150.00", queryString("select nombrecliente || ' ' || (select count(*) from estadias_huespedes where codestadia=" + code
+                + ") || ' ' || precio::numeric(10,2) from estadias join clientes using (codcliente) where codestadia=" + code));
     }
 
     @Test

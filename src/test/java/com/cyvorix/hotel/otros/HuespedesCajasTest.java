@@ -10,12 +10,14 @@ import com.cyvorix.hotel.db.Estadia;
 import com.cyvorix.hotel.db.Huesped;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 import javafx.concurrent.Worker;
 import javafx.scene.Node;
 import javafx.scene.control.ListCell;
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
@@ -57,6 +59,25 @@ public class HuespedesCajasTest extends DbTestBase {
         clickOn(text("btn_delete"));
         assertNull(queryString("select 1 from huespedes where documento='" + doc + "'"));
         assertEquals(text("msg_operacion_ok"), footer());
+    }
+
+    @Test
+    public void aLookedUpGuestWithoutBirthDateClearsTheOneBefore() throws Exception {
+        String nacido = insertHuesped(), otro = insertHuesped();
+        execute(TEST_DB, "update huespedes set fechanacimiento='1980-05-17' where documento='" + nacido + "'");
+        openHuespedes();
+        clickOn(text("btn_agregar_huesped"));
+        TextField documento = node("#documentoField");
+        DatePicker fecha = node("#fechaNacField");
+        Node buscar = from(documento.getParent()).lookup(".button").query();
+        clickOn(documento).write(nacido);
+        clickOn(buscar);
+        assertEquals(LocalDate.of(1980, 5, 17), fecha.getValue());
+        interact(documento::clear);
+        clickOn(documento).write(otro);
+        clickOn(buscar);
+        assertEquals("Eva " + otro, ((TextField) node("#nombresField")).getText());
+        assertNull(fecha.getValue());
     }
 
     @Test

@@ -101,6 +101,12 @@ public class VentasFacturasTest extends DbTestBase {
         write("1").type(KeyCode.ENTER);
         clickOn(text("btn_facturar"));
         assertTrue(((Label) node("#messageLabel")).getText().contains("Debe seleccionar un cliente"));
+        // the line taken off the sale leaves nothing behind in its row
+        ListView<?> productos = node("#productosList");
+        clickOn(from(productos).lookup(".list-cell").match((ListCell<?> c) -> c.getItem() != null).<Node>query());
+        clickOn(text("btn_delete"));
+        assertTrue(productos.getItems().isEmpty());
+        assertTrue(from(productos).lookup(".list-cell").queryAll().stream().allMatch(c -> ((ListCell<?>) c).getGraphic() == null));
         assertEquals("0|5", queryString("select (select count(*) from ventas_productos where codproducto=" + producto + ")||'|'||existencia"
                 + " from inventario where codproducto=" + producto));
     }

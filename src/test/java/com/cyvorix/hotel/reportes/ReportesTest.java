@@ -154,6 +154,9 @@ public class ReportesTest extends DbTestBase {
         assertTrue(base >= 1 && ocupadas.stream().allMatch(n -> n >= base), row);
         assertEquals(days, ocupadas.size(), row);
         assertEquals(List.of(base, base, base + 1, base + 1, base), ocupadas.subList(0, 5), row);
+        // each day's occupied and available rooms add up to every room
+        String rooms = queryString("select count(*) from habitaciones");
+        assertTrue(rows().contains(text("lbl_total") + "|" + rooms + "|" + rooms + "|" + rooms + "|" + rooms + "|"), rows());
         // One room stays free on most days, whatever other tests add (a single occupied one may be too thin to see).
         assertChartDrawn("graph", rgb(data.colorDisponible));
     }

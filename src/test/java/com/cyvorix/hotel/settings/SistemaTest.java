@@ -49,6 +49,12 @@ public class SistemaTest extends DbTestBase {
         clickOn(confirmar).write("2").type(KeyCode.ENTER);
         assertEquals("required-field", confirmar.getId());
         assertEquals(base64("viejo"), queryString("select userpassword from usuarios where userlogin='" + login + "'"));
+        // a login whose user is no longer found can't prove the current password either
+        execute(TEST_DB, "delete from usuarios where userlogin='" + login + "'");
+        interact(() -> confirmar.clear());
+        clickOn(confirmar).write("nuevo1").type(KeyCode.ENTER);
+        assertEquals(text("msg_pwd_incorrecto"), ((Label) node("#messageLabel")).getText());
+        assertEquals("viejo", current.getText());
     }
 
     @Test
