@@ -69,6 +69,11 @@ public class CajasController extends AnchorPane {
             ingresosButton.setDisable(_itemData.cerrada);
             egresosButton.setDisable(_itemData.cerrada);
         });
+        // The buttons read the selected caja: a selection cleared from the keyboard (Ctrl+Space)
+        // hides them with the details.
+        cajasList.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
+            if (newValue == null) hidePanels();
+        });
         // Apertura listener
         aperturaPanel.setAperturaCompleteListener(_id -> {
             hidePanels();
@@ -84,8 +89,7 @@ public class CajasController extends AnchorPane {
     }
 
     /**
-     * Replacing the items clears the selection, while the action buttons keep their last enabled
-     * state until another register is selected.
+     * Replacing the items clears the selection, which hides the details and their buttons.
      */
     private void loadCajas() {
         ObservableList<Caja> cajas = FXCollections.observableArrayList();

@@ -1,6 +1,7 @@
 package com.cyvorix.hotel.otros;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -233,6 +234,10 @@ public class HuespedesCajasTest extends DbTestBase {
                 + String.format("select sp_cierrecaja(codcaja, %d, 25.5, 'Sin diferencias', 'TEST') from cajas where nombrecaja='%s'", operacion, caja));
         login("ADMIN", "admin");
         openMenu(false, "lbl_otros", "mnu_cajas");
+        selectCaja(caja);
+        // a selection cleared from the keyboard takes the buttons away with the details
+        push(KeyCode.CONTROL, KeyCode.SPACE);
+        assertFalse(isShown("#detailsBox"));
         selectCaja(caja);
         clickOn(text("lbl_historial"));
         clickOn(cell(Caja.Operacion.class, o -> o.codOperacion == operacion));
