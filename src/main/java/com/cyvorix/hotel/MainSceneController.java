@@ -60,8 +60,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.animation.Interpolator;
-import javafx.application.Platform;
 import javafx.animation.TranslateTransition;
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
