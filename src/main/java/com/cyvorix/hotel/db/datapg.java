@@ -137,10 +137,10 @@ public class datapg {
             if (rs.next()) version = rs.getInt(1); 
             rs.close();
             // Compare the stored schema version with the one this build expects
-            if (version != 16){
+            if (version != data.dbVersion){
                 // For example, stored 15 gives DB_NEEDS_UPGRADE and stored 17 gives
                 // SYSTEM_NEEDS_UPGRADE.
-                if (version < 16){
+                if (version < data.dbVersion){
                     result = data.checkResult.DB_NEEDS_UPGRADE;
                 } else {
                     result = data.checkResult.SYSTEM_NEEDS_UPGRADE;
