@@ -1872,7 +1872,7 @@ public class data {
         ResultSet rst=getResultSetWithTransaction(_t);
         try {
             // A thirteenth column, where a query adds one, is the guest count.
-            boolean huespedCount=rst.getMetaData().getColumnCount()>12;
+            boolean hasHuespedCount=rst.getMetaData().getColumnCount()>12;
             while(rst.next()){
                 Estadia e=new Estadia();
                 e.codEstadia=rst.getInt(1);
@@ -1888,7 +1888,7 @@ public class data {
                     e.nombreCliente=rst.getString(10);
                     e.nombreTarifa=rst.getString(11);
                     e.cerrada=rst.getBoolean(12);
-                    if(huespedCount)e.huespedCount=rst.getInt(13);
+                    if(hasHuespedCount)e.huespedCount=rst.getInt(13);
                     _array.add(e);
                 }
             }
