@@ -2754,7 +2754,7 @@ public class data {
         str.append("select a.codproducto, b.nombreproducto, count(a.*) from restaurante_ordenes_productos as a inner join productos as b");
         // The status column is unqualified, so it must stay unambiguous between the two joined
         // tables.
-        str.append(String.format(" on a.codproducto=b.codproducto where a.fecharegistro > '%s' and a.fecharegistro <= '%s' and codstatus=3", sdf.format(_desde), sdf.format((_hasta))));
+        str.append(String.format(" on a.codproducto=b.codproducto where a.fecharegistro > '%s' and a.fecharegistro <= '%s' and codstatus=3", sdf.format(_desde), sdf.format(_hasta)));
         str.append(" group by a.codproducto, b.nombreproducto order by count(a.*) desc limit 10");
         ResultSet rst= getResultSet(str.toString());
         try {
@@ -2780,7 +2780,7 @@ public class data {
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         StringBuilder str=new StringBuilder();
         str.append("select loginregistro, count(*) from restaurante_ordenes_productos");
-        str.append(String.format(" where fecharegistro > '%s' and fecharegistro <= '%s' and codstatus=3", sdf.format(_desde), sdf.format((_hasta))));
+        str.append(String.format(" where fecharegistro > '%s' and fecharegistro <= '%s' and codstatus=3", sdf.format(_desde), sdf.format(_hasta)));
         str.append(" group by loginregistro");
         ResultSet rst= getResultSet(str.toString());
         try {
