@@ -143,7 +143,7 @@ public class ProductosController extends AnchorPane {
         rightPanelLabel.setText(Util.getLangString("lbl_modificando_producto").toUpperCase());
         
         // Relies on a product being selected.
-        Producto p = (Producto) lista.getSelectionModel().getSelectedItem();
+        Producto p = lista.getSelectionModel().getSelectedItem();
         // Puts the combo on the product's current tipo, so saving keeps that tipo unless the user
         // changes it.
         Util.selectListItemInComboBox(tiposList2, p.codTipoProducto);
