@@ -62,7 +62,7 @@ public class HabitacionesController extends AnchorPane {
         lista.setCellFactory((p) -> new HabitacionListCell());
                 
         ListViewHelper<Habitacion> lvwHelper = new ListViewHelper<>(lista);
-        lvwHelper.setSelectionListener((ListViewHelper.SelectionListener<Habitacion>) _itemData -> {
+        lvwHelper.setSelectionListener(_itemData -> {
             rightPanelLabel.setText(Util.getLangString("btn_detalles").toUpperCase());
             infoHabitacionBox.loadHabitacion(_itemData);
             detailsBox.setVisible(true);

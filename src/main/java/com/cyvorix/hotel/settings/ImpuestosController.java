@@ -42,7 +42,7 @@ public class ImpuestosController extends AnchorPane {
     private void initializeUI() {
         
         ListViewHelper<TableItem> lvwHelper = new ListViewHelper<>(lista);
-        lvwHelper.setSelectionListener((ListViewHelper.SelectionListener<TableItem>) _itemData -> {
+        lvwHelper.setSelectionListener(_itemData -> {
             rightPanelLabel.setText(Util.getLangString("btn_detalles").toUpperCase());
             nombreLabel.setText(_itemData.nombre);
             siglasLabel.setText(_itemData.CustomString1);
