@@ -90,9 +90,7 @@ public class UpdateEntradaInventarioController extends AnchorPane {
             EntradaInventarioProductoListItemController item = new EntradaInventarioProductoListItemController();
             listaBox.getChildren().add(item);
             item.loadProductoDetails(p.codProducto,p.nombreProducto,p.foto,cantidad);
-            // This copy lets the delete lambda remove exactly the row it belongs to.
-            EntradaInventarioProductoListItemController addedItem = item;
-            item.setDeleteClickListener(_codProducto -> listaBox.getChildren().remove(addedItem));
+            item.setDeleteClickListener(_codProducto -> listaBox.getChildren().remove(item));
         }
 
         // Clearing the quantity and selecting the search text lets the next product be typed

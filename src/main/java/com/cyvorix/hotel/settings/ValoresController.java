@@ -498,8 +498,7 @@ public class ValoresController extends ScrollPane {
         SimpleDateFormat formatter = new SimpleDateFormat("HHmm");  
         // Formats the time of day as HHmm and reads it as an integer, e.g. 14:30 gives 1430.
         // Seconds are dropped.
-        int time = Integer.parseInt(formatter.format( _time)); 
-        return time;
+        return Integer.parseInt(formatter.format( _time)); 
     }
     
     private void loadHotelLogo(String _value) {
