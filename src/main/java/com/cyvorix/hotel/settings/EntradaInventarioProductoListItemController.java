@@ -55,7 +55,7 @@ public class EntradaInventarioProductoListItemController extends AnchorPane {
 	{
 		// Shown at 48 pixels, with the bundled producto.png resource path passed alongside the
 		// file name.
-		Util.loadImageFromImagePath(_filename, fotoImage, 48, "com/cyvorix/hotel/resources/producto.png", 48, false);
+		Util.loadImageFromImagePath(_filename, fotoImage, 48, Util.IMAGE_PRODUCTO, 48, false);
 	}
 	
 	@FXML private void deleteButtonClicked()
