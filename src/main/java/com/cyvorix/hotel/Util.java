@@ -544,8 +544,8 @@ public class Util {
         return returnValue;
     }
 
-    public static void setTableItemAuthData(Label _dateLabel, TableItem _new){
-        setLabelAuthData(_dateLabel, _new.fechaRegistro, _new.loginRegistro, _new.fechaEdicion, _new.loginEdicion);
+    public static void setTableItemAuthData(Label _dateLabel, TableItem _item){
+        setLabelAuthData(_dateLabel, _item.fechaRegistro, _item.loginRegistro, _item.fechaEdicion, _item.loginEdicion);
     }
     
     /**
