@@ -1106,9 +1106,9 @@ public class DbConnectionController extends BorderPane {
         // Abrir el cuadro de diálogo de guardado de archivo
         FileChooser.ExtensionFilter extFilter;
         extFilter = new FileChooser.ExtensionFilter("Backup files (*.bak)", "*.bak");
-        FileChooser openDialog = new FileChooser();
-        openDialog.getExtensionFilters().add(extFilter);
-        File selectedFile = openDialog.showSaveDialog(EslyHotel.mainAppStage);
+        FileChooser saveDialog = new FileChooser();
+        saveDialog.getExtensionFilters().add(extFilter);
+        File selectedFile = saveDialog.showSaveDialog(EslyHotel.mainAppStage);
         if (selectedFile == null)
             return;
         // Desactivar los controles que no estén activos
