@@ -41,7 +41,7 @@ public class SearchEstadiaBoxController extends AnchorPane {
     
     ListViewHelper<Estadia> lvwEstadias = new ListViewHelper<>(estadiasList);
     
-    lvwEstadias.setSelectionListener((ListViewHelper.SelectionListener<Estadia>) (Estadia _itemData) -> {
+    lvwEstadias.setSelectionListener((Estadia _itemData) -> {
       // The listener is optional; with none set, a selection does nothing.
       if(listener != null)
         listener.updateComplete(_itemData.codEstadia);
