@@ -24,9 +24,9 @@ public class VentaListCell extends ListCell<Venta> {
     node = Util.getNodeFromFXMLNoRoot(controller, "VentaListCell.fxml");
     // Registered once per cell. 1 means checked. It stores the state in isSelected, and loadVenta
     // restores the checkbox from that field when the cell is reused.
-    controller.setCheckboxChanged((_id) -> {
+    controller.setCheckboxChanged((_state) -> {
       if(currentItem != null) {
-        currentItem.isSelected = (_id == 1);
+        currentItem.isSelected = (_state == 1);
         if(listener != null)
           listener.updateComplete(currentItem.codVenta);
       }
