@@ -130,11 +130,11 @@ public class InfoFacturaBoxController extends VBox {
     /**
      * Each string goes in its own column, starting at 1 because column 0 holds the photo.
      */
-    private void addProductoGridRow(List<String> _header, int _row) {
+    private void addProductoGridRow(List<String> _values, int _row) {
         int i = 1;
-        for (String h : _header) {
+        for (String value : _values) {
             Label lbl = new Label();
-            lbl.setText(h);
+            lbl.setText(value);
             GridPane.setColumnIndex(lbl, i);
             GridPane.setRowIndex(lbl, _row);
             productosGrid.getChildren().add(lbl);
