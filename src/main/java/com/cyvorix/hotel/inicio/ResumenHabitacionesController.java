@@ -38,14 +38,14 @@ public class ResumenHabitacionesController extends ScrollPane {
 		statusTipoChart.setTitle(String.format("%s \\ %s", Util.getLangString("mnu_tipos_habitacion"),
 				Util.getLangString("lbl_estado")));
 
-		int codtipo = -1;
+		int codStatus = -1;
 		XYChart.Series<String, Number> series = null;
 		for (int i = 0; i < resumen.size(); i++) {
 			// The first row always differs from -1, so series is set before its first use.
-			if (resumen.get(i).codigo != codtipo) {
-				codtipo = resumen.get(i).codigo;
+			if (resumen.get(i).codigo != codStatus) {
+				codStatus = resumen.get(i).codigo;
 				series = new XYChart.Series<>();
-				series.setName(Util.getNombreHabitacionStatus(codtipo));
+				series.setName(Util.getNombreHabitacionStatus(codStatus));
 				statusTipoChart.getData().add(series);
 			}
 			series.getData().add(new XYChart.Data<String, Number>(resumen.get(i).nombre, resumen.get(i).CustomInt1));
