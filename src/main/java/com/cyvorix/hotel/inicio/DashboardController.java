@@ -458,8 +458,6 @@ public class DashboardController extends AnchorPane {
     private void loadDays() {
         daysBox.getChildren().clear();
         Util.calendar.setTime(monthPicker.getCurrentMonth());
-        int year = Util.calendar.get(Calendar.YEAR);
-        int month = Util.calendar.get(Calendar.MONTH);
         int d = Util.calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The formatter is created once and reused. "EE" gives the short weekday name.
         if (weekday == null) {

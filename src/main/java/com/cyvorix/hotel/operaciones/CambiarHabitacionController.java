@@ -8,7 +8,6 @@ import com.cyvorix.hotel.db.Transaction;
 import com.cyvorix.hotel.db.data;
 import com.cyvorix.hotel.reservaciones.AlternativasController;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 import javafx.fxml.FXML;
@@ -89,7 +88,6 @@ public class CambiarHabitacionController extends AnchorPane {
             codHabitacion = _codHabitacion;
             codTipo = h.codTipo;
             habitacionLabel.setText(h.nombreHabitacion);
-            new ArrayList<>();
             
             Util.loadImageFromImagePath(h.foto, habitacionImage, 64, "com/cyvorix/hotel/resources/bed.png", 64);
         }

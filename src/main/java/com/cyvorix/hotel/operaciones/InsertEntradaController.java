@@ -115,7 +115,6 @@ public class InsertEntradaController extends AnchorPane {
         infoHuespedBox.paneWidth = 390;
         // Fecha Entrada se define con la fecha de hoy
         Util.setCalendarToToday();
-        Util.calendar.get(Calendar.YEAR);
         calendario.loadCalendarioReservaciones();
         // Start again from the current moment. Only the hour and minute are replaced with
         // data.horaEntrada, and seconds are zeroed. With a check-in hour of 14:00 this gives today

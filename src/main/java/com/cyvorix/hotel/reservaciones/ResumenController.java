@@ -190,8 +190,6 @@ public class ResumenController extends AnchorPane {
 
     private void loadDays() {
         Util.calendar.setTime(monthPicker.getCurrentMonth());
-        Util.calendar.get(Calendar.YEAR);
-        Util.calendar.get(Calendar.MONTH);
         int d = Util.calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         if (weekday == null) weekday = new SimpleDateFormat("EE");
 

@@ -124,7 +124,6 @@ public class UpdateReservacionController extends AnchorPane {
 		
 		//setup calendario
 		Util.setCalendarToToday();
-		int currentYear=Util.calendar.get(Calendar.YEAR);
 		calendario.loadCalendarioReservaciones();
 		
 		//defaultDates using time:
