@@ -180,8 +180,8 @@ public class InsertEntradaController extends AnchorPane {
         });
 
         // Listener de la lista de huéspedes
-        ListViewHelper lvwHuespedes = new ListViewHelper<>(huespedesList);
-        lvwHuespedes.setSelectionListener((ListViewHelper.SelectionListener<Huesped>) _itemData -> showInfoHuesped(_itemData));
+        ListViewHelper<Huesped> lvwHuespedes = new ListViewHelper<>(huespedesList);
+        lvwHuespedes.setSelectionListener(_itemData -> showInfoHuesped(_itemData));
         // Cargar las fechas en los botones
         updateFechaEntradaLabel();
         updateFechaSalidaLabel();
