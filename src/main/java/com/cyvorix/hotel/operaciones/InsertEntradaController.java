@@ -354,8 +354,7 @@ public class InsertEntradaController extends AnchorPane {
 
     private BigDecimal calculateTotal() {
         BigDecimal precio = precioFinalField.getBigDecimal();
-        int d = Util.getNochesFromInterval(fechaEntrada, fechaSalida);
-        BigDecimal dias = new BigDecimal(d);
+        BigDecimal dias = new BigDecimal(Util.getNochesFromInterval(fechaEntrada, fechaSalida));
         BigDecimal total;
         // Por tipo de tarifa
         if (data.tipoTarifa == 1) { // Es por habitación

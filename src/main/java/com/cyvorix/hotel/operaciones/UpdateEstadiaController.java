@@ -179,8 +179,7 @@ public class UpdateEstadiaController extends AnchorPane {
      */
     private BigDecimal calculateTotal() {
         BigDecimal precio = precioFinalField.getBigDecimal();
-        int d = Util.getNochesFromInterval(fechaEntrada, fechaSalida);
-        BigDecimal dias = new BigDecimal(d);
+        BigDecimal dias = new BigDecimal(Util.getNochesFromInterval(fechaEntrada, fechaSalida));
         BigDecimal total;
         if (data.tipoTarifa == 1)
             total = precio.multiply(dias);

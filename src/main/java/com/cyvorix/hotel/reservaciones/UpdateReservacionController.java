@@ -380,8 +380,7 @@ public class UpdateReservacionController extends AnchorPane {
 	private BigDecimal calculateTotal()
 	{
 		BigDecimal precio=precioFinalField.getBigDecimal();
-		int d=Util.getNochesFromInterval(fechaEntrada, fechaSalida);
-		BigDecimal dias=new BigDecimal(d); //difference
+		BigDecimal dias=new BigDecimal(Util.getNochesFromInterval(fechaEntrada, fechaSalida)); //difference
 		BigDecimal total;
 
 		// Global rate: price × nights. Any other type: price × nights × guests. For example, 50
