@@ -71,24 +71,24 @@ public class EstadiaVentasController extends AnchorPane {
     }
     @FXML
     private void newButtonClicked(){
-        POSController post = new POSController();
-        post.setSaleUpdateListener(_id -> {
+        POSController pos = new POSController();
+        pos.setSaleUpdateListener(_id -> {
             loadVentas();
             if(updateListener != null)
             {
                 updateListener.updateComplete(codEstadia);
             }
         });
-        EslyHotel.wrapper.loadSubController(post, new ControlUserData(200, 
+        EslyHotel.wrapper.loadSubController(pos, new ControlUserData(200, 
                 String.format(Util.getLangString("lbl_estadia_x"), codEstadia), 201,
                 Util.getLangString("mnu_ventas"), 1));
         // The sale is bound to the client when one is given, otherwise to the stay.
         if(codCliente != 0)
         {
             String nombreCliente = data.getStringField(String.format("select nombrecliente from clientes where codcliente=%d", codCliente));
-            post.loadCliente(codCliente, nombreCliente);
+            pos.loadCliente(codCliente, nombreCliente);
         } else {
-            post.loadEstadia(codEstadia);
+            pos.loadEstadia(codEstadia);
         }
     }
     
