@@ -340,7 +340,7 @@ public class InsertEstadiaFacturaController extends AnchorPane {
                     } else {
                         imp = impuestos.get(impIndex);
                         imp.total = imp.total.add(vpi.total);
-                        // Removing the entry and re-adding it at 301 moves a merged tax to the
+                        // Removing the entry and re-adding it below moves a merged tax to the
                         // end, so rows follow the order of their last update.
                         impuestos.remove(impIndex);
                     }
