@@ -291,7 +291,7 @@ public class UpdateEstadiaController extends AnchorPane {
                 Util.loadImageFromImagePath(eh.foto, habitacionImage, 64, "com/cyvorix/hotel/resources/bed.png", 64);
 
                 // Only the code is filled in; the loaded entry is found only if ListItem equality
-                // goes by code. Serviciosio is picked last, so only then are all three set and the
+                // goes by code. Servicio is picked last, so only then are all three set and the
                 // price list is filled.
                 clientesList.getSelectionModel().select(new ListItem(e.codCliente, ""));
                 tarifasList.getSelectionModel().select(new ListItem(e.codTarifa, ""));
