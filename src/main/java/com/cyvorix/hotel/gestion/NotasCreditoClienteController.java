@@ -67,7 +67,7 @@ public class NotasCreditoClienteController extends AnchorPane {
         monthPicker.loadToday();
 
         ListViewHelper<Cliente> lvwClientes=new ListViewHelper<>(clientesList);
-        lvwClientes.setSelectionListener((ListViewHelper.SelectionListener<Cliente>) _itemData -> {
+        lvwClientes.setSelectionListener(_itemData -> {
             // The month calendar stays hidden until the first customer is picked.
             calendarBox.setVisible(true);
             loadClienteNotasCredito(_itemData.codCliente,monthPicker.getCurrentMonth());
@@ -77,7 +77,7 @@ public class NotasCreditoClienteController extends AnchorPane {
 
         notasList.setCellFactory(lv -> new NotaListCell());
         ListViewHelper<Nota> lvwNota=new ListViewHelper<>(notasList);
-        lvwNota.setSelectionListener((ListViewHelper.SelectionListener<Nota>) _itemData -> loadInfoNota(_itemData));
+        lvwNota.setSelectionListener(_itemData -> loadInfoNota(_itemData));
     }
 
     private void loadInfoCliente(Cliente _c){

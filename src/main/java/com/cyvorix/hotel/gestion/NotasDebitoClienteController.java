@@ -65,7 +65,7 @@ public class NotasDebitoClienteController extends AnchorPane{
         monthPicker.loadToday();
 
         ListViewHelper<Cliente> lvw=new ListViewHelper<>(clientesList);
-        lvw.setSelectionListener((ListViewHelper.SelectionListener<Cliente>) _itemData -> {
+        lvw.setSelectionListener(_itemData -> {
             calendarBox.setVisible(true);
             // loadInfoCliente also calls hidePanels; the panel is hidden before the list reloads.
             hidePanels();
@@ -76,7 +76,7 @@ public class NotasDebitoClienteController extends AnchorPane{
 
         notasList.setCellFactory(lv -> new NotaListCell());
         ListViewHelper<Nota> lvwNota=new ListViewHelper<>(notasList);
-        lvwNota.setSelectionListener((ListViewHelper.SelectionListener<Nota>) _itemData -> loadInfoNota(_itemData));
+        lvwNota.setSelectionListener(_itemData -> loadInfoNota(_itemData));
     }
 
     private void loadInfoCliente(Cliente _c){

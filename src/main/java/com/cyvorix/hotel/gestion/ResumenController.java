@@ -31,7 +31,7 @@ public class ResumenController extends AnchorPane {
     private void initializeUI(){
         clientesList.setCellFactory(lv -> new SimpleTotalRowListCell());
         ListViewHelper<Total> lvwClientes=new ListViewHelper<>(clientesList);
-        lvwClientes.setSelectionListener((ListViewHelper.SelectionListener<Total>) _itemData ->
+        lvwClientes.setSelectionListener(_itemData ->
                 loadClienteMovimientos(_itemData.codigo));
         loadSaldos();
     }

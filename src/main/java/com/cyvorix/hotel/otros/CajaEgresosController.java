@@ -65,8 +65,7 @@ public class CajaEgresosController extends AnchorPane {
         // list view helper
         ListViewHelper<Caja.Egreso> lvwEgresos = new ListViewHelper<>(lista);
         // Selecting an expense shows its details in the right panel.
-        lvwEgresos.setSelectionListener((ListViewHelper.SelectionListener<Caja.Egreso>)
-                                                _itemData -> loadInfoEgreso(_itemData));
+        lvwEgresos.setSelectionListener(_itemData -> loadInfoEgreso(_itemData));
         // cargar tipos de egreso
         loadTiposEgreso();
         loadCajaEgresos();

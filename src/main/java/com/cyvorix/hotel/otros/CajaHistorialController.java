@@ -42,8 +42,7 @@ public class CajaHistorialController extends AnchorPane {
         operacionesList.setCellFactory(param -> new CajaOperacionListCell());
         // list view helper
         ListViewHelper<Caja.Operacion> lvwHelper = new ListViewHelper<>(operacionesList);
-        lvwHelper.setSelectionListener((ListViewHelper.SelectionListener<Caja.Operacion>)
-                _itemData -> loadHistorial(_itemData));
+        lvwHelper.setSelectionListener(_itemData -> loadHistorial(_itemData));
         loadCajaOperaciones();
     }
 

@@ -53,7 +53,7 @@ public class OrdenesController extends AnchorPane {
     private void initializeUI() {
         ordenesList.setCellFactory(listView -> new OrdenListCell());
         lvwOrdenes = new ListViewHelper<>(ordenesList);
-        lvwOrdenes.setSelectionListener((ListViewHelper.SelectionListener<Orden>) _itemData -> {
+        lvwOrdenes.setSelectionListener(_itemData -> {
             hidePanels();
             loadInfoOrden(_itemData);
             loadOrdenProductos(_itemData.codOrden);
@@ -61,7 +61,7 @@ public class OrdenesController extends AnchorPane {
 
         ordenProductosList.setCellFactory(listView -> new OrdenProductoListCell());
         ListViewHelper<Orden.Producto> lvwProductos = new ListViewHelper<>(ordenProductosList);
-        lvwProductos.setSelectionListener((ListViewHelper.SelectionListener<Orden.Producto>) _itemData -> loadInfoOrdenProducto(_itemData));
+        lvwProductos.setSelectionListener(_itemData -> loadInfoOrdenProducto(_itemData));
 
         productoPicker.setSelectionListener(_id -> addProductoToOrden(_id));
 

@@ -33,7 +33,7 @@ public class ProductoPickerController extends AnchorPane {
         productosList.setCellFactory(listView -> new SimpleProductoListCell());
         ListViewHelper<Producto> lvwProductos = new ListViewHelper<>(productosList);
         // Picks are ignored while no listener is set.
-        lvwProductos.setSelectionListener((ListViewHelper.SelectionListener<Producto>) _itemData -> {
+        lvwProductos.setSelectionListener(_itemData -> {
             if (listener != null) {
                 listener.updateComplete(_itemData.codProducto);
             }

@@ -38,7 +38,7 @@ public class ResumenController extends AnchorPane {
      */
     private void initializeUI() {
         ListViewHelper<ListItem.DateItem> lvwDates = new ListViewHelper<>(dateList);
-        lvwDates.setSelectionListener((ListViewHelper.SelectionListener<ListItem.DateItem>) _itemData -> {
+        lvwDates.setSelectionListener(_itemData -> {
             loadTop10Productos(_itemData.fecha);
             loadUsuariosResumen(_itemData.fecha);
             loadHoraResumen(_itemData.fecha);
