@@ -176,7 +176,7 @@ public class NotasDebitoClienteController extends AnchorPane{
     @FXML private void deleteButtonClicked(){
         Nota n=notasList.getSelectionModel().getSelectedItem();
         Transaction t=new Transaction("sp_deletenotadebito_cliente");
-        t.addInteger("_codnotacredito",n.codNota,false);
+        t.addInteger("_codnotadebito",n.codNota,false);
 
         data.beginTransaction();
         if (!data.executeFunction(t)) {
