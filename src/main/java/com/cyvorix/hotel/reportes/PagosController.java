@@ -207,28 +207,28 @@ public class PagosController extends AnchorPane{
 	report.addHTML("var myNewChart = new Chart(tipo).Bar(tdata, { scaleShowGridLines: true, scaleGridLineColor: \"rgba(120,120,120,1)\", scaleGridLineWidth: 0.5 });");
 	
 	//Grafico de linea
-	StringBuilder data = new StringBuilder();
+	StringBuilder fechasData = new StringBuilder();
 		
 	//Fechas
-	data.append("var data = { labels: [");
+	fechasData.append("var data = { labels: [");
 	for (int i=0;i<fechas.size();i++) {
 		rptFechaPago fp = fechas.get(i);
-		if(i > 0) data.append(", ");
-		data.append(String.format("\"%s\"", Util.getSTShortDate(fp.fecha)));
+		if(i > 0) fechasData.append(", ");
+		fechasData.append(String.format("\"%s\"", Util.getSTShortDate(fp.fecha)));
 	}
-	data.append("], datasets: [ { label : \"\", fillColor: \"rgba(151,187,205,1)\", data: [");
+	fechasData.append("], datasets: [ { label : \"\", fillColor: \"rgba(151,187,205,1)\", data: [");
 
 	for (int i=0;i<fechas.size();i++) {
 		rptFechaPago fp = fechas.get(i);
-		if(i > 0) data.append(", ");
+		if(i > 0) fechasData.append(", ");
 		// toPlainString writes the sum without exponent notation, so the script gets a plain
 		// number.
-		data.append(fp.total.toPlainString());
+		fechasData.append(fp.total.toPlainString());
 	}
 
-	data.append("] } ] };");
+	fechasData.append("] } ] };");
 	
-	report.addHTML(data.toString());
+	report.addHTML(fechasData.toString());
 	
 	//Draw graph
 	report.addHTML("var cv=document.getElementById(\"graph\").getContext(\"2d\");\r\n;");
