@@ -103,12 +103,12 @@ public class OcupacionMensualController extends AnchorPane{
 
             for(Object o : ocupacion) {
                 TableItem ti = (TableItem)o;
-                Date date1 = ti.fechaRegistro;
-                Date date2;
+                Date stayDay = ti.fechaRegistro;
+                Date stayEnd;
                 // A stay with CustomBoolean1 set ends at fechaEdicion. Otherwise it runs to the
                 // end of the month.
-                if(ti.CustomBoolean1)   date2 = ti.fechaEdicion;
-                else     date2 =lastDate;
+                if(ti.CustomBoolean1)   stayEnd = ti.fechaEdicion;
+                else     stayEnd =lastDate;
 
                 //Estas en la habitacion y no han hecho checkout o ha hecho pero registrado
                 do {
@@ -116,7 +116,7 @@ public class OcupacionMensualController extends AnchorPane{
                     // loop stops on reaching the end day, so the checkout night is not counted.
                     // Example: check-in on the 3rd and checkout on the 5th count days 3 and 4.
                     // Days outside the selected month are skipped.
-                    calendar.setTime(date1);
+                    calendar.setTime(stayDay);
                     if(calendar.get(Calendar.MONTH)+1 == mes && calendar.get(Calendar.DAY_OF_MONTH) <= days) {
                         // Each occupied day moves one room from available to occupied, so the two
                         // always add up to totalHabitaciones.
@@ -124,9 +124,9 @@ public class OcupacionMensualController extends AnchorPane{
                         disponibles[calendar.get(Calendar.DAY_OF_MONTH)-1]--;
                     }
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
-                    date1 = calendar.getTime();
-                } while(!compareFormat.format(date1).equalsIgnoreCase(compareFormat.format(date2))
-                        && (date1.getTime() <= date2.getTime()));
+                    stayDay = calendar.getTime();
+                } while(!compareFormat.format(stayDay).equalsIgnoreCase(compareFormat.format(stayEnd))
+                        && (stayDay.getTime() <= stayEnd.getTime()));
             }
             
             Platform.runLater(() -> {
