@@ -70,10 +70,10 @@ public class FacturaViewerController extends AnchorPane {
     private void generateReport(ListItem _item) {
         // Any other code produces no report.
         switch (_item.codigo) {
-            case 1: printNormalFacturaReport();
+            case 1: generateNormalFacturaReport();
                     break;
 
-            case 2: printTicketFacturaReport();
+            case 2: generateTicketFacturaReport();
                     break;
         }
     }
@@ -92,7 +92,7 @@ public class FacturaViewerController extends AnchorPane {
         report.print(false);
     }
 
-    private void printNormalFacturaReport() {
+    private void generateNormalFacturaReport() {
         Factura f = new Factura();
         // If the invoice is not found, the report view is left unchanged.
         if (!data.getFactura(codFactura, f)) {
@@ -173,7 +173,7 @@ public class FacturaViewerController extends AnchorPane {
         report.endReport();
     }
 
-    private void printTicketFacturaReport() {
+    private void generateTicketFacturaReport() {
         Factura f = new Factura();
         if (!data.getFactura(codFactura, f)) {
             return;
