@@ -90,12 +90,12 @@ public class HuespedesController extends AnchorPane
         huespedesList.setItems(huespedes);
 	}
 	
-	private void loadInfoHuesped(Huesped newValue)
+	private void loadInfoHuesped(Huesped _h)
 	{
 		hidePanels();
 		rightPanelLabel.setText(Util.getLangString("lbl_informacion_huesped").toUpperCase());
 		infoHuespedBox.setVisible(true);
-		infoHuespedDetailsBox.loadHuesped(newValue);
+		infoHuespedDetailsBox.loadHuesped(_h);
 	}
 	
 	@FXML
