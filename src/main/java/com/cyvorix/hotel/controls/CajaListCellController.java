@@ -19,6 +19,6 @@ public class CajaListCellController extends HBox{
         // The text and the background colour both follow cerrada: red when closed, green when
         // open.
         statusLabel.setText(Util.getLangString(_item.cerrada ? "lbl_cerrada" : "lbl_abierta"));
-        statusLabel.setStyle(String.format("-fx-background-color:%s", _item.cerrada ? "#BF0404" : "#6B8349"));
+        statusLabel.setStyle(String.format("-fx-background-color:%s", _item.cerrada ? Util.STANDARD_RED : Util.STANDARD_GREEN));
     }
 }

@@ -22,7 +22,7 @@ public class DescripcionListCellController extends AnchorPane {
      */
     public void loadEntradaProducto(Producto _p){
         Util.loadImageFromImagePath(_p.foto, imgView, 48,
-                "com/cyvorix/hotel/resources/producto.png", 48, false);
+                Util.IMAGE_PRODUCTO, 48, false);
         descLabel.setText(_p.nombreProducto);
         extraLabel.setText(Util.getSTIntegerFormat(_p.cantidad));
     }
@@ -32,7 +32,7 @@ public class DescripcionListCellController extends AnchorPane {
      */
     void loadProducto(Producto _p){
         Util.loadImageFromImagePath(_p.foto, imgView, 48,
-                "com/cyvorix/hotel/resources/producto.png", 48, false);
+                Util.IMAGE_PRODUCTO, 48, false);
         descLabel.setText(_p.nombreProducto);
     }
 }

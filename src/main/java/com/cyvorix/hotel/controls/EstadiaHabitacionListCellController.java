@@ -40,6 +40,6 @@ public class EstadiaHabitacionListCellController extends HBox
         }
         tipoIngresoLabel.setText(_eh.getNombreTipoIngreso());
 
-        Util.loadImageFromImagePath(_eh.foto, fotoImage, 48, "com/cyvorix/hotel/resources/bed.png", 48, false);
+        Util.loadImageFromImagePath(_eh.foto, fotoImage, 48, Util.IMAGE_HABITACION, 48, false);
     }    
 }

@@ -59,7 +59,7 @@ public class EstadiaHuespedListCellController extends HBox
         {
             reservacionLabel.setText(null);
         }
-        Util.loadImageFromImagePath(_e.foto, fotoImage, 48, "com/cyvorix/hotel/resources/bed.png", 48, false);
+        Util.loadImageFromImagePath(_e.foto, fotoImage, 48, Util.IMAGE_HABITACION, 48, false);
 
         // A hidden score box keeps its old texts. They are only replaced when a positive score
         // arrives.

@@ -50,7 +50,7 @@ public class EstadiaListCellController extends HBox
         {
             reservacionLabel.setText(null);
         }
-        Util.loadImageFromImagePath(_e.foto, fotoImage, 48, "com/cyvorix/hotel/resources/bed.png", 48, false);
+        Util.loadImageFromImagePath(_e.foto, fotoImage, 48, Util.IMAGE_HABITACION, 48, false);
 
     }    
 }

@@ -29,6 +29,6 @@ public class HabitacionListCellController extends HBox
      */
     public void loadImage(String _filename)
     {
-        Util.loadImageFromImagePath(_filename, fotoImage, 48, "com/cyvorix/hotel/resources/bed.png", 48, false);
+        Util.loadImageFromImagePath(_filename, fotoImage, 48, Util.IMAGE_HABITACION, 48, false);
     }
 }

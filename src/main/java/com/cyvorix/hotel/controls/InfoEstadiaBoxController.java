@@ -45,7 +45,7 @@ public class InfoEstadiaBoxController extends GridPane{
             str.append(String.format(Util.getLangString("lbl_reservacion_x"), _e.codReservacion)).append("\r\n");
         }
         str.append(_e.nombreHabitacion);
-        Util.addGridPictureTitleProperty(_e.foto, "com/cyvorix/hotel/resources/bed.png", 120, false,
+        Util.addGridPictureTitleProperty(_e.foto, Util.IMAGE_HABITACION, 120, false,
                 String.format(Util.getLangString("lbl_estadia_x"), _e.codEstadia), str.toString(), this);
         Util.addGridProperty(Util.getLangString("lbl_cliente"), _e.nombreCliente, this);
         Util.addGridProperty(Util.getLangString("lbl_tarifa"), _e.nombreTarifa, this);

@@ -145,7 +145,7 @@ public class InfoFacturaBoxController extends VBox {
     private void addProductoFoto(String foto, int row) {
         ImageView img = new ImageView();
         img.setPreserveRatio(true);
-        Util.loadImageFromImagePath(foto, img, 40, "com/cyvorix/hotel/resources/producto.png", 40);
+        Util.loadImageFromImagePath(foto, img, 40, Util.IMAGE_PRODUCTO, 40);
         GridPane.setRowIndex(img, row);
         productosGrid.getChildren().add(img);
     }

@@ -32,7 +32,7 @@ public class InfoHabitacionBoxController extends GridPane{
         getRowConstraints().clear();
         propertyColumn.setPrefWidth(120);
         valueColumn.setPrefWidth(paneWidth - 122);
-        Util.addGridPictureTitleProperty(_h.foto, "com/cyvorix/hotel/resources/bed.png", 120, false,
+        Util.addGridPictureTitleProperty(_h.foto, Util.IMAGE_HABITACION, 120, false,
                 _h.nombreHabitacion, String.format("%s\r\n%s", _h.nombreTipo, _h.nombreUbicacion), this);
         Util.addGridProperty(Util.getLangString("lbl_capacidad"), String.valueOf(_h.capacidad), this);
         // Status uses white text on a per-status colour from the room.

@@ -32,7 +32,7 @@ public class InfoProductoBoxController extends GridPane {
         getRowConstraints().clear();
         propertyColumn.setPrefWidth(120);
         valueColumn.setPrefWidth(paneWidth - 122);
-        Util.addGridPictureTitleProperty(_p.foto, "com/cyvorix/hotel/resources/producto.png", 80, false,
+        Util.addGridPictureTitleProperty(_p.foto, Util.IMAGE_PRODUCTO, 80, false,
                 _p.nombreProducto, _p.nombreTipoProducto, this);
         Util.addGridSeparator(this);
         Util.addGridProperty(Util.getLangString("lbl_referencia"), _p.referencia, this);

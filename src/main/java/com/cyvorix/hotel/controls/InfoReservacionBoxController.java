@@ -34,7 +34,7 @@ public class InfoReservacionBoxController extends GridPane {
         valueColumn.setPrefWidth(paneWidth - 122);
         // The title carries the reservation code. Entry and exit date-times appear on two lines
         // below it.
-        Util.addGridPictureTitleProperty(_r.foto, "com/cyvorix/hotel/resources/bed.png", 120, false,
+        Util.addGridPictureTitleProperty(_r.foto, Util.IMAGE_HABITACION, 120, false,
                 String.format(Util.getLangString("lbl_reservacion_x"), _r.codReservacion),
                 String.format("%s\r\n%s", Util.getSTDateTime(_r.fechaEntrada), Util.getSTDateTime(_r.fechaSalida)), this);
         Util.addGridProperty(Util.getLangString("lbl_tipo"), _r.nombreTipo, this);

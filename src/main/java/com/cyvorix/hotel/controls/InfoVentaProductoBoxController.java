@@ -38,7 +38,7 @@ public class InfoVentaProductoBoxController extends GridPane {
         valueColumn.setPrefWidth(paneWidth - 122);
 
         Util.addGridPictureTitleProperty(
-                _vp.foto, "com/cyvorix/hotel/resources/producto.png",
+                _vp.foto, Util.IMAGE_PRODUCTO,
                 80,
                 false,
                 _vp.nombreProducto, "",

@@ -25,7 +25,7 @@ public class OrdenProductoListCellController extends AnchorPane {
         statusLabel.setText(Util.getNombreStatusOrdenProducto(_p.codStatus));
 
         // Passes the bundled producto.png as the default image.
-        Util.loadImageFromImagePath(_p.foto, fotoImage, 48, "com/cyvorix/hotel/resources/producto.png", 48, false);
+        Util.loadImageFromImagePath(_p.foto, fotoImage, 48, Util.IMAGE_PRODUCTO, 48, false);
     }
 
 }

@@ -25,7 +25,7 @@ public class POSProductoListCellController extends AnchorPane {
         totalLabel.setText(Util.getSTNumberFormat(_p.total));
         Util.loadImageFromImagePath(_p.foto, fotoImage,
                 48,
-                "com/cyvorix/hotel/resources/producto.png",
+                Util.IMAGE_PRODUCTO,
                 48
         );
     }

@@ -20,7 +20,7 @@ public class ProductoExistenciaListCellController extends AnchorPane {
      * String.valueOf without number formatting.
      */
     public void loadProductoExistencia(Producto _p) {
-        Util.loadImageFromImagePath(_p.foto, previewImage, 48, "com/cyvorix/hotel/resources/producto.png", 48, false);
+        Util.loadImageFromImagePath(_p.foto, previewImage, 48, Util.IMAGE_PRODUCTO, 48, false);
         descripcionLabel.setText(_p.nombreProducto);
         stockMinimoLabel.setText(String.valueOf(_p.stockMinimo));
         existenciaLabel.setText(String.valueOf(_p.cantidad));

@@ -39,7 +39,7 @@ public class ReservacionListCellController extends HBox {
     public void loadImage(String _filename) {
         Util.loadImageFromImagePath(_filename, fotoImage, 
                 48, 
-                "com/cyvorix/hotel/resources/bed.png", 
+                Util.IMAGE_HABITACION, 
                 48
         );
     }
