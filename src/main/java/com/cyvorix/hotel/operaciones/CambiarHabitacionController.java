@@ -89,7 +89,7 @@ public class CambiarHabitacionController extends AnchorPane {
             codTipo = h.codTipo;
             habitacionLabel.setText(h.nombreHabitacion);
             
-            Util.loadImageFromImagePath(h.foto, habitacionImage, 64, "com/cyvorix/hotel/resources/bed.png", 64);
+            Util.loadImageFromImagePath(h.foto, habitacionImage, 64, Util.IMAGE_HABITACION, 64);
         }
         saveButton.setDisable(codHabitacion == codHabitacionActual);
     }
@@ -107,7 +107,7 @@ public class CambiarHabitacionController extends AnchorPane {
             codHabitacionActual = eh.codHabitacion;
             codHabitacion = eh.codHabitacion;
             
-            Util.loadImageFromImagePath(eh.foto, habitacionImage, 64, "com/cyvorix/hotel/resources/bed.png", 64);
+            Util.loadImageFromImagePath(eh.foto, habitacionImage, 64, Util.IMAGE_HABITACION, 64);
         }
     }
     

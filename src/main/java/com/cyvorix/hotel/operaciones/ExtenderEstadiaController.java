@@ -80,7 +80,7 @@ public class ExtenderEstadiaController extends AnchorPane {
                 fechasLabel.setText( String.format("%s - %s", Util.getSTDateTime(eh.fechaEntrada), Util.getSTDateTime(eh.fechaSalidaEstimada) ) );                
                 habitacionLabel.setText(eh.nombreHabitacion);
 
-                Util.loadImageFromImagePath(eh.foto, habitacionImage, 64, "com/cyvorix/hotel/resources/bed.png", 64);                
+                Util.loadImageFromImagePath(eh.foto, habitacionImage, 64, Util.IMAGE_HABITACION, 64);                
             }
             
             tipoTarifa = e.tipoTarifa;

@@ -277,7 +277,7 @@ public class InsertEntradaController extends AnchorPane {
             habitacionInfoLabel.setText(String.format("%s | %s   %s", h.nombreTipo, h.nombreUbicacion,
                     caracteristicas.toString()));
             // Foto
-            Util.loadImageFromImagePath(h.foto, habitacionImage, 64, "com/cyvorix/hotel/resources/bed.png", 64, false);
+            Util.loadImageFromImagePath(h.foto, habitacionImage, 64, Util.IMAGE_HABITACION, 64, false);
             // Cargar el precio
             loadPrecios();
         }
@@ -291,7 +291,7 @@ public class InsertEntradaController extends AnchorPane {
     }
 
     private void loadResourceImage() {
-        habitacionImage.setImage(new Image("com/cyvorix/hotel/resources/bed.png", 64, 0, true, false));
+        habitacionImage.setImage(new Image(Util.IMAGE_HABITACION, 64, 0, true, false));
     }
 
     private void loadNodeIntoRightPanelContainer(Node _node) {

@@ -288,7 +288,7 @@ public class UpdateEstadiaController extends AnchorPane {
                 // selection triggers loadPrecios, which queries prices for this room type.
                 codTipo = eh.codTipo;
                 habitacionLabel.setText(eh.nombreHabitacion);
-                Util.loadImageFromImagePath(eh.foto, habitacionImage, 64, "com/cyvorix/hotel/resources/bed.png", 64);
+                Util.loadImageFromImagePath(eh.foto, habitacionImage, 64, Util.IMAGE_HABITACION, 64);
 
                 // Only the code is filled in; the loaded entry is found only if ListItem equality
                 // goes by code. Servicio is picked last, so only then are all three set and the

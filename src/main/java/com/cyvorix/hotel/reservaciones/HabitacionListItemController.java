@@ -37,6 +37,6 @@ public class HabitacionListItemController extends AnchorPane
         statusLabel.setStyle( _h.getStatusStyleColor());
         
         // cargar thumbnail
-        Util.loadImageFromImagePath(_h.foto, fotoImage, 48, "com/cyvorix/hotel/resources/bed.png", 48);
+        Util.loadImageFromImagePath(_h.foto, fotoImage, 48, Util.IMAGE_HABITACION, 48);
     }
 }

@@ -288,7 +288,7 @@ public class UpdateReservacionController extends AnchorPane {
 			List<String> caracteristicas=new ArrayList<>();
 			data.getStringFieldList(String.format("select b.nombrecaracteristica from habitaciones_caracteristicas as a inner join caracteristicas as b on a.codcaracteristica=b.codcaracteristica where a.codhabitacion=%d",h.codHabitacion), caracteristicas);
 			habitacionInfoLabel.setText(String.format("%s | %s   %s",h.nombreTipo,h.nombreUbicacion,caracteristicas.toString()));
-			Util.loadImageFromImagePath(h.foto, habitacionImage, 64, "com/cyvorix/hotel/resources/bed.png",64);
+			Util.loadImageFromImagePath(h.foto, habitacionImage, 64, Util.IMAGE_HABITACION,64);
 			
 			//load precio
 			loadPrecios();
@@ -308,7 +308,7 @@ public class UpdateReservacionController extends AnchorPane {
 	
 	private void loadResourceImage()
 	{
-		habitacionImage.setImage(new Image("com/cyvorix/hotel/resources/bed.png", 64, 0, true, false));
+		habitacionImage.setImage(new Image(Util.IMAGE_HABITACION, 64, 0, true, false));
 	}
 	
 	private void loadNodeIntoRightPanelContainer(Node _node)
