@@ -136,7 +136,7 @@ public class HuespedFotosController extends AnchorPane {
             Button btn = new Button();
             btn.setStyle("-fx-background-color: transparent; -fx-padding: 4px;");
             ImageView img = new ImageView();
-            Util.loadImageFromImagePath(hf.filename, img, 150, "com/cyvorix/hotel/resources/producto.png", 150);
+            Util.loadImageFromImagePath(hf.filename, img, 150, Util.IMAGE_PRODUCTO, 150);
             btn.setGraphic(img);
             // The photo travels in the button's user data so the shared handler can tell which
             // photo was clicked.

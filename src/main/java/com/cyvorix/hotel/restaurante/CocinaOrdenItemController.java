@@ -35,7 +35,7 @@ public class CocinaOrdenItemController extends AnchorPane {
         obsLabel.setText(_p.obs);
         dateLabel.setText(String.format("%s %s", Util.getSTDateTime(_p.fechaEdicion), _p.loginEdicion));
         codigoLabel.setText(String.valueOf(_p.codOrdenProducto));
-        Util.loadImageFromImagePath(_p.foto, fotoImage, 140, "com/cyvorix/hotel/resources/producto.png", 48, false);
+        Util.loadImageFromImagePath(_p.foto, fotoImage, 140, Util.IMAGE_PRODUCTO, 48, false);
     }
 
     /**
