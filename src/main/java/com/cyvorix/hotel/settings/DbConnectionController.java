@@ -109,7 +109,7 @@ public class DbConnectionController extends BorderPane {
     }
     
     /**
-     * Evento - clic en el botón Verificar.
+     * Evento - clic en el botón Probar.
      */
     @FXML
     private void checkButtonClicked() {
